@@ -13,7 +13,7 @@ import tw.com.calvador.app.model.dao.OilDao;
 import tw.com.calvador.app.model.dao.RawDao;
 import tw.com.calvador.app.model.dao.RewardItemDao;
 import tw.com.calvador.app.model.dao.SmileMessageDao;
-import tw.com.calvador.app.model.entity.AdBanner;
+import tw.com.calvador.app.model.entity.AD;
 import tw.com.calvador.app.model.entity.AppDescription;
 import tw.com.calvador.app.model.entity.OilInfo;
 import tw.com.calvador.app.model.entity.RewardItem;
@@ -23,7 +23,7 @@ import tw.com.calvador.app.model.entity.SmileMessage;
  * Version 1 with no migrations shown; changing an entity needs a version bump and a migration, or
  * Room will fail to open the existing file.
  */
-@Database(entities = {AdBanner.class, SmileMessage.class, RewardItem.class, AppDescription.class, OilInfo.class},
+@Database(entities = {AD.class, SmileMessage.class, RewardItem.class, AppDescription.class, OilInfo.class},
         version = 1)
 public abstract class SmileDatabase extends RoomDatabase {
 

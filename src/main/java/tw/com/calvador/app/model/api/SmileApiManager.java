@@ -163,7 +163,7 @@ public class SmileApiManager extends AbstractApiManager {
         ob.doOnNext(observer)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(observer);
+                .subscribe((Observer) observer);
         return ob;
     }
 
@@ -177,7 +177,7 @@ public class SmileApiManager extends AbstractApiManager {
         ob.doOnNext(observer)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(observer);
+                .subscribe((Observer) observer);
         return ob;
     }
 
@@ -189,7 +189,7 @@ public class SmileApiManager extends AbstractApiManager {
         ob.doOnNext(observer)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(observer);
+                .subscribe((Observer) observer);
         return ob;
     }
 
@@ -325,7 +325,7 @@ public class SmileApiManager extends AbstractApiManager {
         localAndUserObservable.doOnNext(subscriber)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(subscriber);
+            .subscribe((Observer) subscriber);
         // Returns only the profile source, not the combined pipeline. Subscribing to it triggers a
         // further profile request.
         return user4NetWorking;
@@ -441,10 +441,10 @@ public class SmileApiManager extends AbstractApiManager {
             }
         });
 
-        result.doOnNext(observer)
+        result.doOnNext((Consumer) observer)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(observer);
+                .subscribe((Observer) observer);
         return ob;
     }
 
@@ -493,10 +493,10 @@ public class SmileApiManager extends AbstractApiManager {
             }
         });
 
-        result.doOnNext(observer)
+        result.doOnNext((Consumer) observer)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(observer);
+                .subscribe((Observer) observer);
         return ob;
     }
 
@@ -525,10 +525,10 @@ public class SmileApiManager extends AbstractApiManager {
             }
         });
 
-        result.doOnNext(observer)
+        result.doOnNext((Consumer) observer)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(observer);
+                .subscribe((Observer) observer);
         return ob;
     }
 
@@ -558,10 +558,10 @@ public class SmileApiManager extends AbstractApiManager {
             }
         });
 
-        result.doOnNext(observer)
+        result.doOnNext((Consumer) observer)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(observer);
+                .subscribe((Observer) observer);
         return ob;
     }
 
@@ -597,7 +597,7 @@ public class SmileApiManager extends AbstractApiManager {
         rOb.doOnNext(observer)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(observer);
+                .subscribe((Observer) observer);
         return ob;
     }
 
@@ -1042,7 +1042,7 @@ public class SmileApiManager extends AbstractApiManager {
         ob.doOnNext(observer)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(observer);
+                .subscribe((Observer) observer);
         return ob;
     }
 
@@ -1068,7 +1068,7 @@ public class SmileApiManager extends AbstractApiManager {
         ob.doOnNext(observer)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(observer);
+                .subscribe((Observer) observer);
         return ob;
     }
 
@@ -1083,7 +1083,7 @@ public class SmileApiManager extends AbstractApiManager {
         ob.doOnNext(observer)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(observer);
+                .subscribe((Observer) observer);
         return ob;
     }
 
@@ -1103,7 +1103,7 @@ public class SmileApiManager extends AbstractApiManager {
         ob.doOnNext(observer)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(observer);
+                .subscribe((Observer) observer);
         return ob;
     }
 
@@ -1157,7 +1157,7 @@ public class SmileApiManager extends AbstractApiManager {
 
         rOb.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(observer);
+                .subscribe((Observer) observer);
         return ob;
     }
 
@@ -1334,7 +1334,7 @@ public class SmileApiManager extends AbstractApiManager {
                 .doOnNext(observer)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(observer);
+                .subscribe((Observer) observer);
 
         return ob;
     }
@@ -1353,7 +1353,7 @@ public class SmileApiManager extends AbstractApiManager {
         ob.doOnNext(observer)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(observer);
+                .subscribe((Observer) observer);
 
         return ob;
     }

@@ -1,0 +1,7 @@
+package tw.com.calvador.app.model.dao;
+
+import androidx.room.Dao;
+
+@Dao
+public interface RawDao {
+}
