@@ -76,7 +76,7 @@ public class SmileApplication extends PicApplication
             {
                 // Retrofit requires a base URL ending in "/" so that relative endpoint paths
                 // resolve beneath ApiNew.
-                String smileApiServerUrl = "https://app.service.example/ApiNew/";
+                String smileApiServerUrl = System.getProperty("smile.api.baseUrl", "https://app.service.example/ApiNew/");
                 retrofitBuilder.baseUrl(smileApiServerUrl);
                 return retrofitBuilder;
             }

@@ -88,7 +88,7 @@ public class MissionMainActivity extends SmileStatusActivity {
 		eventView.getSettings().setDomStorageEnabled(true);
 		eventView.getSettings().setSupportZoom(false);
 
-		baseUrl = "https://app-host.example/Event/";
+		baseUrl = System.getProperty("smile.mission.baseUrl", "https://app-host.example/Event/");
 
 		isEventPageLoggedIn = false;
 	}
@@ -230,8 +230,8 @@ public class MissionMainActivity extends SmileStatusActivity {
 	}
 
 	private String aesEncrypt(String rawString){
-		String key = "AES_KEY_PLACEHOLDER";
-		String iv = "AES_IV_PLACEHOLDER";
+		String key = System.getProperty("smile.mission.aesKey", "AES_KEY_PLACEHOLDER");
+		String iv = System.getProperty("smile.mission.aesIv", "AES_IV_PLACEHOLDER");
 		return Base64.encodeToString(
 				EncryptAES(rawString.getBytes(),key.getBytes(),iv.getBytes()),
 				Base64.DEFAULT

@@ -5,8 +5,8 @@ package tw.net.zalratec.android.lib.java.api;
  */
 public class InternetDetector {
   /**
-   * The trailing space matters because the address is appended directly after it; "-c 1" sends a
-   * single packet.
+   * "-c 1" sends a single packet. The command (setting smile.ping.command) and the address
+   * (setting smile.ping.address, for defaultChecker1) are joined by one space.
    */
   private static final String CMD = "/system/bin/ping -c 1 ";
 
@@ -14,7 +14,7 @@ public class InternetDetector {
   private static final String DEFAULT_IP_2  = "8.8.4.4";
 
   public static Checker defaultChecker1 () {
-    return new DefaultChecker(DEFAULT_IP_1);
+    return new DefaultChecker(System.getProperty("smile.ping.address", DEFAULT_IP_1));
   }
 
   public static Checker defaultChecker2 () {
@@ -30,7 +30,7 @@ public class InternetDetector {
     public int check() throws Exception {
       // waitFor blocks until ping exits, and the exit code is returned unchanged, with 0 meaning a
       // reply arrived.
-      Process process = Runtime.getRuntime().exec(CMD + ip);
+      Process process = Runtime.getRuntime().exec(System.getProperty("smile.ping.command", CMD).trim() + " " + ip);
       int result = process.waitFor();
       return result;
     }
