@@ -179,8 +179,9 @@ public class SmileStubServer {
 
     // ---------- transport ----------
 
-    private static void log(String line) {
+    private static boolean log(String line) {
         System.out.println("[smile-stub] " + line);
+        return true;
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -212,7 +213,7 @@ public class SmileStubServer {
                 }
                 log(ex.getRequestMethod() + " /" + path + " -> " + reply.get("codeId"));
                 sendJson(ex, reply);
-            } else if (path.startsWith("cdn/")) {
+            } else if (log(ex.getRequestMethod() + " /" + path) && path.startsWith("cdn/")) {
                 sendJson(ex, cdn(path.substring(4)));
             } else if (path.startsWith("pages/") && seed.getAsJsonObject("pages").has(path.substring(6))) {
                 send(ex, 200, "text/html; charset=utf-8", withBase(seed.getAsJsonObject("pages").get(path.substring(6)).getAsString()).getBytes(StandardCharsets.UTF_8));

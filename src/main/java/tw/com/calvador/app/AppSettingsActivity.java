@@ -71,10 +71,10 @@ public class AppSettingsActivity extends BaseActivity {
             public void on1Click(View view) {
                 Intent termIntent = new Intent("tw.com.calvador.app.ACTION_USE_TERM");
                 termIntent.setClass(view.getContext().getApplicationContext(), UseTermActivity.class);
-                // Relies on AppSharedPreferences already being initialized and links already saved
-                // by startup. Without them this lookup can fail.
+                // Relies on AppSharedPreferences already being initialized; the links are saved by
+                // start-up, and before that there is no terms URL.
                 CdnLinks cdnLinks = AppSharedPreferences.shared().getLocalCdnLinks();
-                final String useTerms = cdnLinks.getTermsURL();
+                final String useTerms = cdnLinks == null ? null : cdnLinks.getTermsURL();
 
                 // With no terms URL the tap does nothing rather than opening an empty page.
                 if (TextUtils.isEmpty(useTerms)) {

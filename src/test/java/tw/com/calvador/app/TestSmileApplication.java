@@ -33,6 +33,9 @@ public class TestSmileApplication extends SmileApplication {
 
     @Override
     public void onCreate() {
+        if (SmileDatabase.shared() != null) {
+            SmileDatabase.shared().close();
+        }
         try {
             for (Class<?> holder : SINGLETON_HOLDERS) {
                 for (Field field : holder.getDeclaredFields()) {

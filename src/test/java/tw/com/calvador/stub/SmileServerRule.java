@@ -3,11 +3,20 @@ package tw.com.calvador.stub;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.widget.EditText;
 
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+
+import tw.com.calvador.app.AppInitStatusManager;
+import tw.com.calvador.app.AppSharedPreferences;
+import tw.com.calvador.app.R;
+import tw.com.calvador.app.SmileStatusActivity;
+import tw.com.calvador.app.member.UserSignInActivity;
 
 /**
  * Starts the stand-in server for one test on the port the app is pointed at (smile.stub.port),
@@ -27,11 +36,55 @@ public class SmileServerRule extends ExternalResource {
         server.stop();
     }
 
-    /** Runs the main looper until the condition holds (at most 10 s). */
+    public static final String MEMBER = "0912345678";
+    public static final String PASSWORD = "smile1234";
+
+    /** Signs in through the sign-in screen, as a member would. */
+    public void signIn(String mobile, String password) {
+        Activity screen = Robolectric.buildActivity(UserSignInActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.usr_si_account)).setText(mobile);
+        ((EditText) screen.findViewById(R.id.usr_si_password)).setText(password);
+        screen.findViewById(R.id.usr_si_btn_sign_in).performClick();
+        await(() -> screen.isFinishing() || org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertTrue(!AppSharedPreferences.shared().getUser().isGuest());
+        // the screens started so far (home after sign-in) are taken off the list
+        while (shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+    }
+
+    /** Signs in as the seed member and lets start-up download the CDN files. */
+    public void signInAndStartUp() {
+        // the member allows notifications when the home screen asks
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
+        signIn(MEMBER, PASSWORD);
+        Robolectric.buildActivity(SmileStatusActivity.class).setup();
+        await(() -> AppInitStatusManager.shared().isAppInitialized());
+    }
+
+    /** The first visible view under root showing exactly this text, or null. */
+    public static android.view.View viewWithText(android.view.View root, String text) {
+        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                android.view.View found = viewWithText(((android.view.ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Runs the main looper until the condition holds (at most 10 s). The looper clock moves on
+     * with real time, so delayed work (such as Picasso's batches) comes due as it would.
+     */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -103,8 +103,9 @@ public class AppMainActivity extends SmileStatusActivity {
         public boolean registerTo(Context ctx) {
             IntentFilter filter = new IntentFilter();
             filter.addAction("tw.com.calvador.app.service.ACTION_FCM_MESSAGE_RECEIVED");
-            // Not exported, so only broadcasts from inside this app reach the receiver.
-            return ContextCompat.registerReceiver(ctx, this, filter, androidx.core.content.ContextCompat.RECEIVER_NOT_EXPORTED) != null;
+            // Not exported, so only broadcasts from inside this app reach the receiver; the helper
+            // keeps the context, so unregisterFrom in onStop releases it.
+            return registerTo(ctx, filter);
         }
 
         /**
@@ -1023,25 +1024,26 @@ public class AppMainActivity extends SmileStatusActivity {
      * content.
      */
     private void setupPaymentButtons() {
-        FriendlyLink[] btns = new FriendlyLink[2];
+        FriendlyLink[] btns = new FriendlyLink[3];
 
         FriendlyLink linkItem = new FriendlyLink();
         linkItem.setId(R.string.main_func_btn_op_wallet);
         linkItem.setName("");
         linkItem.setUri("https://openpointapp.page.link/ftHK");
         linkItem.setIcon(ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_open_wallet));
+        btns[0] = linkItem;
         linkItem = new FriendlyLink();
         linkItem.setId(R.string.main_func_btn_icash_pay);
         linkItem.setName("");
         linkItem.setUri("https://icpbridge.icashsys.com.tw/ICP?Actions=Mainaction&Event=PayQrCode");
         linkItem.setIcon(ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_icash_pay));
-        btns[0] = linkItem;
+        btns[1] = linkItem;
         linkItem = new FriendlyLink();
         linkItem.setId(R.string.main_func_btn_line_pay);
         linkItem.setName("");
         linkItem.setUri("https://line.me/R/pay/generateQR");
         linkItem.setIcon(ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_line_pay));
-        btns[1] = linkItem;
+        btns[2] = linkItem;
 
         paymentBtnViews = (LinkItemView) findViewById(R.id.main_m_payment_btns);
         paymentBtnViews.setRowItemSize(2);

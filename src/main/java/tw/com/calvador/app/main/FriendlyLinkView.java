@@ -16,6 +16,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
+
 import tw.com.calvador.app.R;
 import tw.com.calvador.app.model.entity.FriendlyLink;
 
@@ -123,6 +125,7 @@ public class FriendlyLinkView extends LinearLayout {
             FriendLinkHandler clickListener = FriendLinkHandlerFactory.
                     getFriendLinkHandler(link.getId(), link.getUri(), link.getFailUri());
             if (clickListener != null) {
+                clickListener.setAnalytics(FirebaseAnalytics.getInstance(getContext()));
                 text.setOnClickListener(clickListener);
             }
             currColViewList.add(text);

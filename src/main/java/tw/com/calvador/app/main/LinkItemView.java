@@ -19,6 +19,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
+
 import tw.com.calvador.app.R;
 import tw.com.calvador.app.model.entity.FriendlyLink;
 
@@ -110,6 +112,7 @@ public class LinkItemView extends LinearLayout {
             FriendLinkHandler clickListener = FriendLinkHandlerFactory.
                     getFriendLinkHandler(link.getId(), link.getUri(), link.getFailUri());
             if (clickListener != null) {
+                clickListener.setAnalytics(FirebaseAnalytics.getInstance(getContext()));
                 // The listener goes on the whole tile, so taps on either the icon or the title
                 // trigger it.
                 layout.setOnClickListener(clickListener);

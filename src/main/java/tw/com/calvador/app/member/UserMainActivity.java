@@ -32,6 +32,7 @@ import tw.com.calvador.app.common.LauncherBadgeHelper;
 import tw.com.calvador.app.common.RxSmileApiHandler;
 import tw.com.calvador.app.common.UserSignInCheckHelper;
 import tw.com.calvador.app.model.api.SmileApiManager;
+import tw.com.calvador.app.model.entity.CdnLinks;
 import tw.com.calvador.app.model.entity.CountiesStation;
 import tw.com.calvador.app.model.entity.OilStation;
 import tw.com.calvador.app.model.entity.SmileApiData;
@@ -331,7 +332,8 @@ public class UserMainActivity extends SmileStatusActivity {
                 intent.setClass(v.getContext().getApplicationContext(), UserInvoiceActivity.class);//發票設定
             } else if (FUNCTIONS[4].equals(tag)) {//刪除會員帳號
                 // If there is no unregister URL, nothing happens instead of opening an empty page.
-                String url = AppSharedPreferences.shared().getLocalCdnLinks().getMemberUnregisterURL();
+                CdnLinks cdnLinks = AppSharedPreferences.shared().getLocalCdnLinks();
+                String url = cdnLinks == null ? null : cdnLinks.getMemberUnregisterURL();
                 if (TextUtils.isEmpty(url)) {
                     return;
                 }

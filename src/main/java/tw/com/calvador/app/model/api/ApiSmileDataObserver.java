@@ -15,14 +15,13 @@ public abstract class ApiSmileDataObserver<D extends SmileApiData, RS> extends S
         // A null apiData skips this check and goes straight to the parent.
         if (apiData != null && !apiData.isSuccessful()) {
             PicApiException ex;
-            // The error code is kept only when there is a description; otherwise the code appears
-            // only in the message, e.g. "[Error]103".
+            // Without a description the code also appears in the message, e.g. "[Error]103".
             if (!TextUtils.isEmpty(apiData.getRetrunDesc())) {
                 ex = new PicApiException(apiData.getRetrunDesc());
-                ex.setErrorCode(apiData.getReturnCode());
             } else {
                 ex = new PicApiException("[Error]" + apiData.getReturnCode());
             }
+            ex.setErrorCode(apiData.getReturnCode());
             throw ex;
         }
         return super.processApiDataInBackground(apiData);

@@ -332,8 +332,7 @@ public class SmileApiManager extends AbstractApiManager {
     }
 
     /**
-     * The retry path calls the profile endpoint rather than the points endpoint, and the observer
-     * receives the raw response.
+     * The observer receives the raw response.
      */
     public Observable fetchSmilePoints(SimpleRxObserver2<SmileApiData<User>> observer) {
         ApiDataRequest request = obtainRequest();
@@ -343,7 +342,7 @@ public class SmileApiManager extends AbstractApiManager {
             @Override
             protected ObservableSource<SmileApiData<User>> onRetry() throws Throwable {
                 ApiDataRequest request = obtainRequest();
-                return apiService().fetchUserProfile(request.getHeaders());
+                return apiService().fetchSmilePoints(request.getHeaders());
             }
         };
         Observable<SmileApiData<User>> ob = httpCall.doOnNext(accessTokenHandler)
@@ -1155,7 +1154,8 @@ public class SmileApiManager extends AbstractApiManager {
         Observable<SmileApiData> rOb = ob.doOnNext(accessTokenHandler)
                 .onErrorResumeNext(accessTokenHandler);
 
-        rOb.subscribeOn(Schedulers.io())
+        rOb.doOnNext(observer)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Observer) observer);
         return ob;
@@ -1216,7 +1216,8 @@ public class SmileApiManager extends AbstractApiManager {
                 .compose(new ObservableTransformer<SmileMessageSet, Integer>() {
                     @Override
                     public ObservableSource<Integer> apply(Observable<SmileMessageSet> upstream2) {
-                        return Observable.create(new ObservableOnSubscribe<Integer>() {
+                        // The count is taken after the synced messages are stored.
+                        return upstream2.flatMap(synced -> Observable.create(new ObservableOnSubscribe<Integer>() {
                             @Override
                             public void subscribe(ObservableEmitter<Integer> emitter) throws Throwable {
                                 SmileMessageDao dao = SmileDatabase.shared().smileMessageDao();
@@ -1224,7 +1225,7 @@ public class SmileApiManager extends AbstractApiManager {
                                 emitter.onNext(count);
                                 emitter.onComplete();
                             }
-                        });
+                        }));
                     }
                 });
 

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
 
+import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
@@ -61,8 +62,8 @@ public abstract class PicBaseReceiver extends BroadcastReceiver {
     boolean result = false;
     // A null context leaves the receiver unregistered and returns false.
     if (context != null) {
-      // Broadcast for all of app's components or users
-      context.registerReceiver(this, filter);
+      // Broadcasts of the app's own components; not exported, as Android 14 requires a choice
+      ContextCompat.registerReceiver(context, this, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
       setRegistered(true);
       this.context = context;
       result = true;
