@@ -85,6 +85,7 @@ public class AppMainActivityTest {
         stub.signInAndStartUp();
         AppMainActivity home = Robolectric.buildActivity(AppMainActivity.class, launcher()).setup().get();
         View root = home.getWindow().getDecorView();
+        await(() -> viewWithText(root, home.getString(R.string.main_friend_links_official_web)) != null);
 
         viewWithText(root, home.getString(R.string.main_func_btn_reward)).performClick();
         Intent reward = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
