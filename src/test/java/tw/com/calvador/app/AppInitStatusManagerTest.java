@@ -62,6 +62,16 @@ public class AppInitStatusManagerTest {
     }
 
     @Test
+    public void aDenialTodayKeepsTheOptionalUpdateAway() {
+        AppSharedPreferences.shared().saveAppUpdateDenyDate();
+        stub.server.publishVersion("1.1.0", false);
+        Robolectric.buildActivity(SmileStatusActivity.class).setup();
+
+        SmileServerRule.await(() -> AppInitStatusManager.shared().isAppInitialized());
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
     public void aForcedUpdateOffersOnlyAccept() {
         stub.server.publishVersion("2.0.0", true);
         Robolectric.buildActivity(SmileStatusActivity.class).setup();
