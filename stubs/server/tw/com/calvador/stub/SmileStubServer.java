@@ -423,11 +423,11 @@ public class SmileStubServer {
                     throw new ApiError(FAILED, "舊密碼錯誤");
                 }
                 m.addProperty("password", str(data, "newMemberPWD"));
-                return null;
+                return new Answer("密碼已修改，下次請以新密碼登入", null);
             case "modifyMemberInfo":
                 m.addProperty("memberName", str(data, "merberName"));
                 m.addProperty("memberSex", str(data, "merberSex"));
-                return null;
+                return "個人資料已更新";
             case "modifyInvoiceInfo":
                 m.addProperty("memberCarrierID", str(data, "carrierID"));
                 m.addProperty("memberCompanyID", str(data, "companyID"));
@@ -442,7 +442,7 @@ public class SmileStubServer {
                 }
                 m.addProperty("promoStatus", "Y");
                 m.addProperty("promoStnID", str(data, "promoStnID"));
-                return null;
+                return "推薦站點設定完成";
             case "myCoupon":
                 return m.get("coupons");
             case "myCoupon_200": {

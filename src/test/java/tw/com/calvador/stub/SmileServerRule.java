@@ -44,6 +44,7 @@ public class SmileServerRule extends ExternalResource {
         Activity screen = Robolectric.buildActivity(UserSignInActivity.class).setup().get();
         ((EditText) screen.findViewById(R.id.usr_si_account)).setText(mobile);
         ((EditText) screen.findViewById(R.id.usr_si_password)).setText(password);
+        org.robolectric.shadows.ShadowAlertDialog.reset();
         screen.findViewById(R.id.usr_si_btn_sign_in).performClick();
         await(() -> screen.isFinishing() || org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
         assertTrue(!AppSharedPreferences.shared().getUser().isGuest());
@@ -59,6 +60,12 @@ public class SmileServerRule extends ExternalResource {
         signIn(MEMBER, PASSWORD);
         Robolectric.buildActivity(SmileStatusActivity.class).setup();
         await(() -> AppInitStatusManager.shared().isAppInitialized());
+    }
+
+    /** A member's tap: a moment after the last one, as buttons drop a second tap that comes too soon. */
+    public static void tap(android.view.View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        view.performClick();
     }
 
     /** The first visible view under root showing exactly this text, or null. */

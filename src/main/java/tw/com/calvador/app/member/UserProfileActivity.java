@@ -388,6 +388,12 @@ public class UserProfileActivity extends BaseActivity {
 
                 super.onResult(data);
 
+                // The stored user takes the saved values too, so the member centre shows them.
+                User storedUser = AppSharedPreferences.shared().getUser();
+                storedUser.setName(trimmedName);
+                storedUser.setGender(gender);
+                AppSharedPreferences.shared().saveUser(storedUser);
+
                 // Leaving edit mode clears the editors and shows the display rows again; the saved
                 // values are then written into those rows.
                 setEditMode(false);
