@@ -160,6 +160,11 @@ public class SmileStubServer {
         return m == null ? null : m.deepCopy();
     }
 
+    /** The live product list of a brand zone (its API name), as the back office would edit it. */
+    public JsonArray zoneProducts(String api) {
+        return seed.getAsJsonObject("zones").getAsJsonArray(api);
+    }
+
     /** The user id a push token is bound to ("" once unbound), or null if never registered. */
     public synchronized String pushTokenOwner(String token) {
         return pushTokens.get(token);

@@ -124,11 +124,11 @@ public class OthersMainActivity extends SmileStatusActivity {
         listView.setAdapter(adapter);
 
         final View noDataView = findViewById(R.id.mission_no_data);
-        // onEmptyData hides the list, and this path does not make it visible again, so after an
-        // empty result a later success leaves the list hidden.
+        // onEmptyData hides the list, so it is shown again here.
         if (noDataView.getVisibility() == View.VISIBLE){
             noDataView.setVisibility(View.GONE);
         }
+        listView.setVisibility(View.VISIBLE);
 
         // Runs only after data arrives so the deep-linked item can be found in the list.
         handleDeepLinkAfterLoad();

@@ -140,6 +140,7 @@ public class StarbucksMainActivity extends SmileStatusActivity
     View empty = findViewById(R.id.mission_no_data);
     if (empty.getVisibility() == View.VISIBLE)
       empty.setVisibility(View.GONE);
+    listView.setVisibility(View.VISIBLE);
 
     // A deep link is handled only after the list has loaded, because the target is matched by id
     // against the loaded items.
@@ -179,7 +180,7 @@ public class StarbucksMainActivity extends SmileStatusActivity
 
   private void onEmptyData()
   {
-    // The list is hidden here, and onShowContent does not make it visible again.
+    // The list is hidden here; onShowContent shows it again.
     findViewById(R.id.mission_no_data).setVisibility(View.VISIBLE);
     listView.setVisibility(View.GONE);
   }

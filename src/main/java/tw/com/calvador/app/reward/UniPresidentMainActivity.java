@@ -119,11 +119,11 @@ public class UniPresidentMainActivity extends SmileStatusActivity {
         adapter.setOnRewardListItemClickListener(new ListItemClickHandler());
         listView.setAdapter(adapter);
         View nodata = findViewById(R.id.mission_no_data);
-        // The empty view is hidden only here; the list itself is not made visible again after
-        // onEmptyData has hidden it.
+        // The empty view is hidden and the list that onEmptyData hid is shown again.
         if (nodata.getVisibility() == View.VISIBLE) {
             nodata.setVisibility(View.GONE);
         }
+        listView.setVisibility(View.VISIBLE);
         handleDeepLinkAfterLoad();
     }
 
