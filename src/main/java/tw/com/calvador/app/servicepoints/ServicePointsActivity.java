@@ -107,12 +107,15 @@ public class ServicePointsActivity extends SmileStatusActivity implements OnMapR
                         // duplicates in the list. Every even index after 0 reuses the array that
                         // was created when the last pair was closed. For 5 options the rows are
                         // [0,1], [2,3], [4,null]. For 4 options they are [0,1], [2,3], and the
-                        // spare array is never added. An empty list yields no rows.
+                        // spare array is never added. One option is a row of its own; an empty
+                        // list yields no rows.
                         int index = serviceOptions.indexOf(service);
 
                         if (index == 0) {
                             s = new StationService[2];
                             s[0] = service;
+                            if (serviceOptions.size() == 1)
+                                dataSet1.add(s);
                             continue;
                         }
 
@@ -153,6 +156,8 @@ public class ServicePointsActivity extends SmileStatusActivity implements OnMapR
                         if (index == 0) {
                             os = new OilInfo[2];
                             os[0] = oilInfo;
+                            if (oilInofOptions.size() == 1)
+                                dataSet2.add(os);
                             continue;
                         }
 

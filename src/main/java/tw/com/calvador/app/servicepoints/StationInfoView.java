@@ -136,10 +136,10 @@ public class StationInfoView extends FrameLayout implements ModelView<OilStation
                 for (String oilKey : data.getOilTypes()) {
                     OilInfo oilInfo = PointsDataHolder.dataHolder().getOilInfo(oilKey);
                     int[] oilcolor;
-                    if (oilInfo != null) {
+                    if (oilInfo != null && oilInfo.getBackgroundColor() != null) {
                         // Each tag gets four colours in a fixed order as the tag library expects.
-                        // A known fuel type uses its own background colour; an unknown key falls
-                        // back to gray and black.
+                        // A fuel type with its own background colour uses it; an unknown key, or
+                        // a type without a colour, falls back to gray and black.
                         oilcolor = new int[]{
                                 Color.parseColor(oilInfo.getBackgroundColor()),
                                 Color.TRANSPARENT,
