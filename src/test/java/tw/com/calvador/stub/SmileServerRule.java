@@ -68,20 +68,31 @@ public class SmileServerRule extends ExternalResource {
         view.performClick();
     }
 
-    /** The first visible view under root showing exactly this text, or null. */
-    public static android.view.View viewWithText(android.view.View root, String text) {
-        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
+    /** The first view under root, depth first, that the test accepts, or null. */
+    public static android.view.View findView(android.view.View root, java.util.function.Predicate<android.view.View> test) {
+        if (test.test(root)) {
             return root;
         }
         if (root instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                android.view.View found = viewWithText(((android.view.ViewGroup) root).getChildAt(i), text);
+                android.view.View found = findView(((android.view.ViewGroup) root).getChildAt(i), test);
                 if (found != null) {
                     return found;
                 }
             }
         }
         return null;
+    }
+
+    /** The first view under root showing exactly this text, or null. */
+    public static android.view.View viewWithText(android.view.View root, String text) {
+        return findView(root, v -> v instanceof android.widget.TextView
+                && text.equals(((android.widget.TextView) v).getText().toString()));
+    }
+
+    /** The next screen the app started, taken off the list. */
+    public static android.content.Intent nextStarted() {
+        return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /**

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tw.com.calvador.stub.SmileServerRule.await;
+import static tw.com.calvador.stub.SmileServerRule.nextStarted;
 import static tw.com.calvador.stub.SmileServerRule.tap;
 import static tw.com.calvador.stub.SmileServerRule.viewWithText;
 
@@ -31,10 +32,6 @@ public class UserMainActivityTest {
 
     @Rule
     public final SmileServerRule stub = new SmileServerRule();
-
-    private static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
 
     @Test
     public void pointsSummaryRecommendingStationOnceDeletionPageAndLogOut() {

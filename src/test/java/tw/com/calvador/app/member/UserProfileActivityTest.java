@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 import static tw.com.calvador.stub.SmileServerRule.await;
+import static tw.com.calvador.stub.SmileServerRule.findView;
 import static tw.com.calvador.stub.SmileServerRule.tap;
 import static tw.com.calvador.stub.SmileServerRule.viewWithText;
 
@@ -27,22 +28,6 @@ public class UserProfileActivityTest {
     @Rule
     public final SmileServerRule stub = new SmileServerRule();
 
-    /** The editor of a profile row, found by its hint. */
-    private static EditText editor(View root, CharSequence hint) {
-        if (root instanceof EditText && hint.equals(((EditText) root).getHint())) {
-            return (EditText) root;
-        }
-        if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                EditText found = editor(((android.view.ViewGroup) root).getChildAt(i), hint);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void showsTheProfileAndSavesAnEditedNameAtTheServerAndInTheStoredUser() {
         stub.signInAndStartUp();
@@ -52,7 +37,8 @@ public class UserProfileActivityTest {
         assertNotNull(viewWithText(root, "1990/03/07"));
 
         tap(viewWithText(root, screen.getString(R.string.usr_profile_btn_edit)));
-        EditText name = editor(root, screen.getString(R.string.usr_profile_hint_name));
+        String hint = screen.getString(R.string.usr_profile_hint_name);
+        EditText name = (EditText) findView(root, v -> v instanceof EditText && hint.equals(((EditText) v).getHint()));
         assertEquals("王小明", name.getText().toString());
         name.setText("Amy");
         tap(screen.findViewById(R.id.usr_pf_modify));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tw.com.calvador.stub.SmileServerRule.await;
+import static tw.com.calvador.stub.SmileServerRule.nextStarted;
 import static tw.com.calvador.stub.SmileServerRule.tap;
 
 import android.app.Activity;
@@ -43,10 +44,6 @@ public class UserRewardListActivityTest {
 
     @Rule
     public final SmileServerRule stub = new SmileServerRule();
-
-    private static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
 
     private static String title(RecyclerView list, int row) {
         return ((TextView) list.getChildAt(row).findViewById(R.id.usr_rew_listitem_title)).getText().toString();

@@ -3,6 +3,7 @@ package tw.com.calvador.app.member;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static tw.com.calvador.stub.SmileServerRule.await;
+import static tw.com.calvador.stub.SmileServerRule.nextStarted;
 import static tw.com.calvador.stub.SmileServerRule.tap;
 
 import android.app.AlertDialog;
@@ -28,10 +29,6 @@ public class UserRewardTransferActivityTest {
 
     @Rule
     public final SmileServerRule stub = new SmileServerRule();
-
-    private static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
 
     @Test
     public void selectedRewardsGoToACheckedRecipientShownMasked() {

@@ -3,6 +3,7 @@ package tw.com.calvador.app.reward;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static tw.com.calvador.stub.SmileServerRule.await;
+import static tw.com.calvador.stub.SmileServerRule.nextStarted;
 import static tw.com.calvador.stub.SmileServerRule.tap;
 
 import android.app.AlertDialog;
@@ -31,10 +32,6 @@ public class BrandZoneRedeemTest {
 
     @Rule
     public final SmileServerRule stub = new SmileServerRule();
-
-    private static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
 
     private static StarBucksDetailActivity openFirst(RecyclerView list) {
         await(() -> list.getChildCount() > 0);

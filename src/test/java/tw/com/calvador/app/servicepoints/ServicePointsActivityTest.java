@@ -11,6 +11,7 @@ import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 import static org.robolectric.Shadows.shadowOf;
 import static tw.com.calvador.stub.SmileServerRule.await;
+import static tw.com.calvador.stub.SmileServerRule.findView;
 import static tw.com.calvador.stub.SmileServerRule.tap;
 import static tw.com.calvador.stub.SmileServerRule.viewWithText;
 
@@ -118,7 +119,7 @@ public class ServicePointsActivityTest {
         again.dismiss();
 
         // keyword search, at least two characters
-        EditText keyword = firstOf(screen.findViewById(R.id.srv_point_searchview), EditText.class);
+        EditText keyword = (EditText) findView(screen.findViewById(R.id.srv_point_searchview), v -> v instanceof EditText);
         keyword.setText("淡");
         tap(screen.findViewById(R.id.srv_point_searchview).findViewById(android.R.id.button3));
         assertEquals(screen.getString(R.string.srv_point_err_keyword), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
@@ -164,22 +165,5 @@ public class ServicePointsActivityTest {
         card.setData(station);
         card.notifyDataChanged();
         assertEquals(1, ((TagContainerLayout) card.findViewById(R.id.srv_stat_oil_tags)).getChildCount());
-    }
-
-    /** The first view of a type under a view. */
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T firstOf(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return (T) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                T found = firstOf(((android.view.ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
