@@ -5,6 +5,7 @@
 package com.addisonelliott.segmentedbutton;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -46,21 +47,30 @@ public class SegmentedButton extends AppCompatTextView {
 
     public void setDrawable(Drawable drawable) {
         this.drawable = drawable;
-        if (drawable != null && drawable.getBounds().isEmpty()) {
-            drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-        }
-        applyDrawable();
+        invalidate();
     }
 
     public void setDrawableGravity(int gravity) {
         this.drawableGravity = gravity;
-        applyDrawable();
+        invalidate();
     }
 
-    private void applyDrawable() {
-        setCompoundDrawables(drawableGravity == Gravity.LEFT ? drawable : null,
-                drawableGravity == Gravity.TOP ? drawable : null,
-                drawableGravity == Gravity.RIGHT ? drawable : null,
-                drawableGravity == Gravity.BOTTOM ? drawable : null);
+    /**
+     * The drawable is drawn beside the text, on its gravity's side and as high as the text's line,
+     * so that it shows on the button; one without a size of its own (a badge) starts at the text's
+     * edge.
+     */
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (drawable == null) {
+            return;
+        }
+        int textWidth = (int) getPaint().measureText(getText());
+        int width = Math.max(0, drawable.getIntrinsicWidth());
+        int left = drawableGravity == Gravity.RIGHT ? (getWidth() + textWidth) / 2 : (getWidth() - textWidth) / 2 - width;
+        int top = (getHeight() - getLineHeight()) / 2;
+        drawable.setBounds(left, top, left + width, top + getLineHeight());
+        drawable.draw(canvas);
     }
 }

@@ -90,6 +90,23 @@ public class SmileServerRule extends ExternalResource {
                 && text.equals(((android.widget.TextView) v).getText().toString()));
     }
 
+    /** Whether the member, scrolled to the view, sees all of it: none of it cut off by the window's edges. */
+    public static boolean wholly(android.view.View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        android.graphics.Rect seen = new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight());
+        view.requestRectangleOnScreen(seen, true);
+        return view.isShown() && view.getGlobalVisibleRect(seen) && seen.width() * seen.height() >= view.getWidth() * view.getHeight();
+    }
+
+    /** Whether the view, as drawn, shows this colour (with the native graphics mode). */
+    public static boolean drawsColour(android.view.View view, int colour) {
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(drawn));
+        int[] pixels = new int[view.getWidth() * view.getHeight()];
+        drawn.getPixels(pixels, 0, view.getWidth(), 0, 0, view.getWidth(), view.getHeight());
+        return java.util.Arrays.stream(pixels).anyMatch(pixel -> pixel == colour);
+    }
+
     /** The next screen the app started, taken off the list. */
     public static android.content.Intent nextStarted() {
         return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -58,6 +58,7 @@ public class ForgetPasswordActivity extends BaseActivity
 			}
 		});
 		owView.setCountDownFinishedListener(this);
+		notifyDidOTPRquestChanged(didOTPRequest);
 		progressor = Progressor.obtainForApi(this);
 	}
 

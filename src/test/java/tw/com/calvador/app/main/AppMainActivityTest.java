@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tw.com.calvador.stub.SmileServerRule.await;
 import static tw.com.calvador.stub.SmileServerRule.viewWithText;
+import static tw.com.calvador.stub.SmileServerRule.wholly;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -101,6 +102,9 @@ public class AppMainActivityTest {
         Intent other = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, other.getAction());
         assertEquals("https://www.fuel-rewards.example/", other.getDataString());
+
+        // the last link of the second row
+        assertTrue(wholly((View) viewWithText(root, home.getString(R.string.main_friend_links_t_life)).getParent()));
     }
 
     @Test

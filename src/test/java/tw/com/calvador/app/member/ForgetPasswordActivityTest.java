@@ -41,6 +41,7 @@ public class ForgetPasswordActivityTest {
         OtpWrapView otpView = step1.findViewById(R.id.fgt_otp_view);
         TextView countDown = otpView.findViewById(R.id.otpv_cd_text);
         await(() -> stub.server.lastOtp(SmileServerRule.MEMBER) != null && countDown.getText().toString().startsWith("04:"));
+        assertTrue(otpView.getOTPView().isShown());
         otpView.getOTPView().setText(stub.server.lastOtp(SmileServerRule.MEMBER));
         tap(otpView.findViewById(R.id.optv_btn_otp_send));
         await(step1::isFinishing);

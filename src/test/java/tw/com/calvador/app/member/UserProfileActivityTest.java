@@ -2,11 +2,13 @@ package tw.com.calvador.app.member;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tw.com.calvador.stub.SmileServerRule.await;
 import static tw.com.calvador.stub.SmileServerRule.findView;
 import static tw.com.calvador.stub.SmileServerRule.tap;
 import static tw.com.calvador.stub.SmileServerRule.viewWithText;
+import static tw.com.calvador.stub.SmileServerRule.wholly;
 
 import android.view.View;
 import android.widget.EditText;
@@ -40,6 +42,7 @@ public class UserProfileActivityTest {
         String hint = screen.getString(R.string.usr_profile_hint_name);
         EditText name = (EditText) findView(root, v -> v instanceof EditText && hint.equals(((EditText) v).getHint()));
         assertEquals("王小明", name.getText().toString());
+        assertTrue(wholly(screen.findViewById(R.id.usr_pf_modify)));
         name.setText("Amy");
         tap(screen.findViewById(R.id.usr_pf_modify));
         assertEquals(screen.getString(R.string.usr_profile_wrong_name_format), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());

@@ -1,10 +1,10 @@
 package tw.com.calvador.app.member;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tw.com.calvador.stub.SmileServerRule.await;
+import static tw.com.calvador.stub.SmileServerRule.drawsColour;
 import static tw.com.calvador.stub.SmileServerRule.nextStarted;
 import static tw.com.calvador.stub.SmileServerRule.tap;
 
@@ -17,9 +17,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.addisonelliott.segmentedbutton.SegmentedButton;
 import com.addisonelliott.segmentedbutton.SegmentedButtonGroup;
 import com.google.gson.JsonElement;
 
@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import tw.com.calvador.app.R;
@@ -40,6 +41,7 @@ import tw.com.calvador.app.view.SmileSpinner;
 import tw.com.calvador.stub.SmileServerRule;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserRewardListActivityTest {
 
     @Rule
@@ -65,7 +67,7 @@ public class UserRewardListActivityTest {
         await(() -> list.getChildCount() == 1);
         assertEquals("洗車券", title(list, 0));
         for (int id : new int[]{R.id.rew_tab_smile, R.id.rew_tab_coper_channel, R.id.rew_tab_game_prize}) {
-            assertNotNull(((SegmentedButton) screen.findViewById(id)).getCompoundDrawables()[2]);
+            assertTrue(drawsColour(screen.findViewById(id), ContextCompat.getColor(screen, R.color.red3)));
         }
 
         SegmentedButtonGroup tabs = screen.findViewById(R.id.usr_rew_btn_tabs);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tw.com.calvador.stub.SmileServerRule.await;
 import static tw.com.calvador.stub.SmileServerRule.tap;
+import static tw.com.calvador.stub.SmileServerRule.wholly;
 
 import android.os.Looper;
 import android.view.View;
@@ -64,8 +65,10 @@ public class UserBarcodeActivityTest {
                 .findFragmentByTag("FullBarcodeDialog") != null);
         DialogFragment full = (DialogFragment) screen.getSupportFragmentManager().getFragments().get(0)
                 .getChildFragmentManager().findFragmentByTag("FullBarcodeDialog");
-        assertEquals(text(root, R.id.barcode_number), text(full.getDialog().getWindow().getDecorView(), R.id.barcode_text));
-        full.dismiss();
+        View fullScreen = full.getDialog().getWindow().getDecorView();
+        assertEquals(text(root, R.id.barcode_number), text(fullScreen, R.id.barcode_text));
+        assertTrue(wholly(fullScreen.findViewById(R.id.title)) && wholly(fullScreen.findViewById(R.id.close)));
+        fullScreen.findViewById(R.id.close).performClick();
 
         // the member card as CODE_128
         SegmentedButtonGroup tabs = screen.findViewById(R.id.barcode_type_tabs);

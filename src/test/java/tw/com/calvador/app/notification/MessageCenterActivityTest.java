@@ -1,11 +1,11 @@
 package tw.com.calvador.app.notification;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tw.com.calvador.stub.SmileServerRule.await;
+import static tw.com.calvador.stub.SmileServerRule.drawsColour;
 import static tw.com.calvador.stub.SmileServerRule.tap;
 import static tw.com.calvador.stub.SmileServerRule.viewWithText;
 
@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import tw.com.calvador.app.AppSharedPreferences;
 import tw.com.calvador.app.R;
@@ -32,6 +33,7 @@ import tw.com.calvador.app.UseTermActivity;
 import tw.com.calvador.stub.SmileServerRule;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MessageCenterActivityTest {
 
     @Rule
@@ -39,6 +41,11 @@ public class MessageCenterActivityTest {
 
     private static SegmentedButton tab(MessageCenterActivity screen, int id) {
         return screen.findViewById(id);
+    }
+
+    /** Whether the tab shows its unread badge. */
+    private static boolean shows(MessageCenterActivity screen, SegmentedButton tab) {
+        return drawsColour(tab, ContextCompat.getColor(screen, R.color.red3));
     }
 
     @Test
@@ -52,11 +59,11 @@ public class MessageCenterActivityTest {
         View pushed = list.getChildAt(0);
         assertEquals(ContextCompat.getColor(screen, R.color.yellow3), ((ColorDrawable) pushed.getBackground()).getColor());
         for (int id : new int[]{R.id.msg_btn_activities, R.id.msg_btn_announcements, R.id.msg_btn_personal}) {
-            assertNotNull(tab(screen, id).getCompoundDrawables()[2]);
+            assertTrue(shows(screen, tab(screen, id)));
         }
 
         tap(pushed);
-        await(() -> tab(screen, R.id.msg_btn_personal).getCompoundDrawables()[2] == null);
+        await(() -> !shows(screen, tab(screen, R.id.msg_btn_personal)));
         assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById(android.R.id.icon1).getVisibility());
 
         tap(tabs.getButton(0));
@@ -67,8 +74,8 @@ public class MessageCenterActivityTest {
         assertTrue(web.getStringExtra(UseTermActivity.KEY_CONTENT).endsWith("/pages/terms.html"));
 
         tap(viewWithText(screen.getWindow().getDecorView(), screen.getString(R.string.msg_btn_read_all)));
-        await(() -> tab(screen, R.id.msg_btn_announcements).getCompoundDrawables()[2] == null);
-        assertNull(tab(screen, R.id.msg_btn_activities).getCompoundDrawables()[2]);
+        await(() -> !shows(screen, tab(screen, R.id.msg_btn_announcements)));
+        assertFalse(shows(screen, tab(screen, R.id.msg_btn_activities)));
         assertEquals(0, AppSharedPreferences.shared().getNotificationUnreadCount());
     }
 }

@@ -1,6 +1,7 @@
 package tw.com.calvador.app.reward;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tw.com.calvador.stub.SmileServerRule.await;
 import static tw.com.calvador.stub.SmileServerRule.tap;
@@ -51,5 +52,7 @@ public class RewardListActivityTest {
         RewardIntrolActivity intro = Robolectric.buildActivity(RewardIntrolActivity.class, detail).setup().get();
         await(() -> ((TextView) intro.findViewById(R.id.rew_detail_name)).getText().toString().equals("加油金 100 元"));
         assertEquals("加油折抵 100 元", ((TextView) intro.findViewById(R.id.rew_detail_desc)).getText().toString().trim());
+        TextView booking = intro.findViewById(R.id.rew_detail_flag);
+        assertTrue(booking.isShown() && booking.getText().length() > 0);
     }
 }
