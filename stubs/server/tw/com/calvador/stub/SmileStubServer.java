@@ -4,7 +4,8 @@
  * bring them), points, rewards, coupons, purchase and redeem records, messages and stations. Its
  * starting data is smile-seed.json beside this file. The "data" field of a request is decrypted
  * with the AES key and IV that the app also reads (system properties smile.api.aesKey and
- * smile.api.aesIv); without them it is plain JSON, as the app then sends it.
+ * smile.api.aesIv); without them it is plain JSON, as the app then sends it. It also stands in
+ * for the event site's login page (Event/appapi/appLogin.aspx), which the missions page posts to.
  */
 package tw.com.calvador.stub;
 
@@ -222,6 +223,8 @@ public class SmileStubServer {
                 sendJson(ex, cdn(path.substring(4)));
             } else if (path.startsWith("pages/") && seed.getAsJsonObject("pages").has(path.substring(6))) {
                 send(ex, 200, "text/html; charset=utf-8", withBase(seed.getAsJsonObject("pages").get(path.substring(6)).getAsString()).getBytes(StandardCharsets.UTF_8));
+            } else if (path.equals("Event/appapi/appLogin.aspx")) {
+                send(ex, 200, "text/html; charset=utf-8", eventLogin(ex).getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("img/")) {
                 send(ex, 200, "image/png", placeholderImage(path));
             } else {
@@ -265,13 +268,34 @@ public class SmileStubServer {
         if (key.isEmpty() || iv.isEmpty() || data.startsWith("{")) {
             return data;
         }
+        return decrypt(data, key, iv);
+    }
+
+    static String decrypt(String data, String key, String iv) {
         try {
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"),
                     new IvParameterSpec(iv.getBytes(StandardCharsets.UTF_8)));
-            return new String(cipher.doFinal(Base64.getDecoder().decode(data)), StandardCharsets.UTF_8);
+            return new String(cipher.doFinal(Base64.getMimeDecoder().decode(data)), StandardCharsets.UTF_8);
         } catch (Exception e) {
             throw new IllegalArgumentException("data field does not decrypt", e);
+        }
+    }
+
+    /**
+     * The event site's login page, a host that isn't rebuilt: it decrypts the posted v
+     * ("random|time|member id|device id|card") with the missions page's key and IV and names the
+     * member it found.
+     */
+    private String eventLogin(HttpExchange ex) throws IOException {
+        String form = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        try {
+            String v = URLDecoder.decode(form.replaceFirst("^v=([^&]*).*$", "$1"), StandardCharsets.UTF_8);
+            String[] parts = decrypt(v, System.getProperty("smile.mission.aesKey", ""),
+                    System.getProperty("smile.mission.aesIv", "")).split("\\|");
+            return "<html><body><p>會員 " + parts[2] + " 已登入活動頁</p></body></html>";
+        } catch (RuntimeException e) {
+            return "<html><body><p>無法讀取登入資料</p></body></html>";
         }
     }
 
@@ -397,8 +421,16 @@ public class SmileStubServer {
             }
             case "getSmileProdList":
             case "getOthProdList":
-            case "getPecosProdList":
-                return seed.getAsJsonObject("zones").get(name);
+            case "getPecosProdList": {
+                JsonObject m = ex.getRequestHeaders().containsKey("Authorization") ? member(ex) : null;
+                JsonArray products = seed.getAsJsonObject("zones").getAsJsonArray(name).deepCopy();
+                for (JsonElement p : products) {
+                    if (m != null) {
+                        p.getAsJsonObject().addProperty("uLimitLeft", limitLeft(m, p.getAsJsonObject()));
+                    }
+                }
+                return products;
+            }
             case "coverAdInfo":
                 return seed.get("announcement");
             case "searchStation":
@@ -613,6 +645,7 @@ public class SmileStubServer {
         JsonObject copy = r.deepCopy();
         copy.addProperty("txnSN", "T" + (++serial));
         copy.addProperty("detNo", "1");
+        copy.addProperty("tabType", "TRN");
         donee.getAsJsonArray("rewards").add(copy);
         r.addProperty("useStatus", "3");
         r.addProperty("useDesc", "已轉贈");
@@ -635,6 +668,10 @@ public class SmileStubServer {
         if (qty < 1 || (limit > 0 && qty > limit)) {
             throw new ApiError(FAILED, "兌換數量不符");
         }
+        String left = limitLeft(m, product);
+        if (!left.isEmpty() && qty > Integer.parseInt(left)) {
+            throw new ApiError(FAILED, "已超過每人兌換上限");
+        }
         double cost = qty * product.get("opPoint").getAsDouble();
         double points = Double.parseDouble(str(m, "opPointT"));
         if (cost > points) {
@@ -642,6 +679,12 @@ public class SmileStubServer {
         }
         points -= cost;
         m.addProperty("opPointT", String.valueOf((long) points));
+        if (!left.isEmpty()) {
+            if (!m.has("limitsLeft")) {
+                m.add("limitsLeft", new JsonObject());
+            }
+            m.getAsJsonObject("limitsLeft").addProperty(productId, String.valueOf(Integer.parseInt(left) - qty));
+        }
         String txnSN = "T" + (++serial);
         for (int i = 1; i <= qty; i++) {
             JsonObject r = new JsonObject();
@@ -683,6 +726,13 @@ public class SmileStubServer {
         JsonObject result = new JsonObject();
         result.addProperty("opPointT", points);
         return new Answer("兌換成功", result);
+    }
+
+    /** How many more of a product the member may redeem ("" for no limit): the product's count, less what the member redeemed. */
+    private static String limitLeft(JsonObject m, JsonObject product) {
+        JsonObject left = m.getAsJsonObject("limitsLeft");
+        String id = str(product, "productID");
+        return left != null && left.has(id) ? str(left, id) : str(product, "uLimitLeft");
     }
 
     private JsonArray searchStation(String services, String oils, String keyword) {

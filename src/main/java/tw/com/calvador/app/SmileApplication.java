@@ -39,8 +39,11 @@ public class SmileApplication extends PicApplication
     private void onCreateSingletons()
     {
         AppSharedPreferences.init(this);
-        // 首次安裝尚無會員資料, 以訪客身分開始 (登出時同樣存入訪客)
-        if (AppSharedPreferences.shared().getUser() == null) AppSharedPreferences.shared().createGuest();
+        // A fresh install has no user yet, so it starts as a guest (log-out stores a guest too).
+        if (AppSharedPreferences.shared().getUser() == null)
+        {
+            AppSharedPreferences.shared().createGuest();
+        }
         SmileDatabase.init(this);
 
         Picasso.Builder builder = new Picasso.Builder(this);

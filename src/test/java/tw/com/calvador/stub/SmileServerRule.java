@@ -39,8 +39,8 @@ public class SmileServerRule extends ExternalResource {
     public static final String MEMBER = "0912345678";
     public static final String PASSWORD = "smile1234";
 
-    /** Signs in through the sign-in screen, as a member would. */
-    public void signIn(String mobile, String password) {
+    /** Signs in through the sign-in screen, as a member would; the screen it then opens (home), or null. */
+    public android.content.Intent signIn(String mobile, String password) {
         Activity screen = Robolectric.buildActivity(UserSignInActivity.class).setup().get();
         ((EditText) screen.findViewById(R.id.usr_si_account)).setText(mobile);
         ((EditText) screen.findViewById(R.id.usr_si_password)).setText(password);
@@ -49,8 +49,11 @@ public class SmileServerRule extends ExternalResource {
         await(() -> screen.isFinishing() || org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
         assertTrue(!AppSharedPreferences.shared().getUser().isGuest());
         // the screens started so far (home after sign-in) are taken off the list
-        while (shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        android.content.Intent last = null;
+        for (android.content.Intent next; (next = nextStarted()) != null; ) {
+            last = next;
         }
+        return last;
     }
 
     /** Signs in as the seed member and lets start-up download the CDN files. */

@@ -220,9 +220,10 @@ public class AppMainActivity extends SmileStatusActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Replaces the stored intent so the deep link router reads the newest link, not the one
-        // that first launched the activity.
-        setIntent(intent);
+        // A new link replaces the stored intent so the deep link router reads the newest link, not
+        // the one that first launched the activity; an intent without one (home after sign-in)
+        // keeps the link still held back.
+        if (intent.getData() != null) setIntent(intent);
         handlePendingDeepLink();
     }
 
@@ -1024,26 +1025,25 @@ public class AppMainActivity extends SmileStatusActivity {
      * content.
      */
     private void setupPaymentButtons() {
-        FriendlyLink[] btns = new FriendlyLink[3];
+        FriendlyLink[] btns = new FriendlyLink[2];
 
         FriendlyLink linkItem = new FriendlyLink();
         linkItem.setId(R.string.main_func_btn_op_wallet);
         linkItem.setName("");
         linkItem.setUri("https://openpointapp.page.link/ftHK");
         linkItem.setIcon(ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_open_wallet));
-        btns[0] = linkItem;
         linkItem = new FriendlyLink();
         linkItem.setId(R.string.main_func_btn_icash_pay);
         linkItem.setName("");
         linkItem.setUri("https://icpbridge.icashsys.com.tw/ICP?Actions=Mainaction&Event=PayQrCode");
         linkItem.setIcon(ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_icash_pay));
-        btns[1] = linkItem;
+        btns[0] = linkItem;
         linkItem = new FriendlyLink();
         linkItem.setId(R.string.main_func_btn_line_pay);
         linkItem.setName("");
         linkItem.setUri("https://line.me/R/pay/generateQR");
         linkItem.setIcon(ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_line_pay));
-        btns[2] = linkItem;
+        btns[1] = linkItem;
 
         paymentBtnViews = (LinkItemView) findViewById(R.id.main_m_payment_btns);
         paymentBtnViews.setRowItemSize(2);

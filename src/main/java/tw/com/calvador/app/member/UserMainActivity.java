@@ -23,6 +23,7 @@ import java.util.List;
 
 import tw.com.calvador.app.AppInitStatusManager;
 import tw.com.calvador.app.AppSharedPreferences;
+import tw.com.calvador.app.FcmPushTokenHelper;
 import tw.com.calvador.app.R;
 import tw.com.calvador.app.SmileStatusActivity;
 import tw.com.calvador.app.common.AlertDialogUtils;
@@ -357,9 +358,9 @@ public class UserMainActivity extends SmileStatusActivity {
                         public void onClick(View v) {
                             SmileApiManager.shared().userLogOut();
                             // The current push token is saved as the old one before the guest
-                            // session replaces the user, so the old token is still known after
-                            // logout.
+                            // session replaces the user, and unbound from the member at once.
                             AppSharedPreferences.shared().setFCMOldToken(AppSharedPreferences.shared().getFCMPushToken());
+                            FcmPushTokenHelper.obtain().clearTokenState(getApplicationContext());
                             AppSharedPreferences.shared().createGuest();
                             LauncherBadgeHelper.removeBadgeCount(getApplicationContext());
                             Intent intent = AppUtils.goToHomePage(UserMainActivity.this);

@@ -388,10 +388,13 @@ public class UserProfileActivity extends BaseActivity {
 
                 super.onResult(data);
 
-                // The stored user takes the saved values too, so the member centre shows them.
+                // The saved values go into the profile this screen shows again on resume, and into
+                // the stored user.
                 User storedUser = AppSharedPreferences.shared().getUser();
-                storedUser.setName(trimmedName);
-                storedUser.setGender(gender);
+                for (User saved : new User[]{userProfile, storedUser}) {
+                    saved.setName(trimmedName);
+                    saved.setGender(gender);
+                }
                 AppSharedPreferences.shared().saveUser(storedUser);
 
                 // Leaving edit mode clears the editors and shows the display rows again; the saved

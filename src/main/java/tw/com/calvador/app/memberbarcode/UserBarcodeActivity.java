@@ -134,8 +134,15 @@ public class UserBarcodeActivity extends BaseActivity {
         // resume.
         if (autoBrighter != null) {
             autoBrighter.resetBrightness();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (autoBrighter != null) {
             autoBrighter.release();
         }
+        super.onDestroy();
     }
 
     @Override

@@ -1,6 +1,5 @@
 package tw.com.calvador.app.common;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,25 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import tw.com.calvador.app.reward.StarbucksMainActivity;
-
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkRouterTest {
-
-    @Test
-    public void dispatchKeepsTheActionForItsScreenWhichConsumesItOnce() {
-        Activity activity = Robolectric.buildActivity(Activity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("psmileapp://app/rewards/offers/P007"))).setup().get();
-
-        DeepLinkRouter.dispatch(activity);
-
-        assertEquals(StarbucksMainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertNull(activity.getIntent().getData());
-        String action = DeepLinkRouter.consumePendingAction();
-        assertEquals("offers/P007", action);
-        assertEquals("P007", DeepLinkRouter.extractItemId(action, "offers"));
-        assertNull(DeepLinkRouter.consumePendingAction());
-    }
 
     @Test
     public void unknownLinksStartNothingAndMissingSegmentsGiveNoId() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tw.com.calvador.stub.SmileServerRule.await;
+import static tw.com.calvador.stub.SmileServerRule.nextStarted;
 import static tw.com.calvador.stub.SmileServerRule.viewWithText;
 import static tw.com.calvador.stub.SmileServerRule.wholly;
 
@@ -22,11 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import tw.com.calvador.app.AppInitStatusManager;
 import tw.com.calvador.app.R;
 import tw.com.calvador.app.UseTermActivity;
+import tw.com.calvador.app.member.UserSignInActivity;
 import tw.com.calvador.app.reward.RewardIntrolActivity;
 import tw.com.calvador.app.reward.RewardListActivity;
 import tw.com.calvador.stub.SmileServerRule;
@@ -108,11 +112,15 @@ public class AppMainActivityTest {
     }
 
     @Test
-    public void aDeepLinkIsDispatchedToItsScreenWhichConsumesIt() {
-        stub.signInAndStartUp();
+    public void aDeepLinkHeldOverSignInIsDispatchedToItsScreenWhichConsumesIt() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("psmileapp://app/rewards/gas-stations/R002"));
-        AppMainActivity home = Robolectric.buildActivity(AppMainActivity.class, link).setup().get();
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<AppMainActivity> home = Robolectric.buildActivity(AppMainActivity.class, link).setup();
+        assertEquals(UserSignInActivity.class.getName(), nextStarted().getComponent().getClassName());
+        home.pause().stop();
+        home.newIntent(stub.signIn(SmileServerRule.MEMBER, SmileServerRule.PASSWORD)).restart().resume();
+        await(() -> AppInitStatusManager.shared().isAppInitialized());
+        Intent started = nextStarted();
         assertEquals(RewardListActivity.class.getName(), started.getComponent().getClassName());
 
         RewardListActivity list = Robolectric.buildActivity(RewardListActivity.class, started).setup().get();

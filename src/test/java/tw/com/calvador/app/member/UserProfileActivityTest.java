@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import tw.com.calvador.app.AppSharedPreferences;
@@ -33,7 +34,8 @@ public class UserProfileActivityTest {
     @Test
     public void showsTheProfileAndSavesAnEditedNameAtTheServerAndInTheStoredUser() {
         stub.signInAndStartUp();
-        UserProfileActivity screen = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
+        ActivityController<UserProfileActivity> controller = Robolectric.buildActivity(UserProfileActivity.class).setup();
+        UserProfileActivity screen = controller.get();
         View root = screen.getWindow().getDecorView();
         assertNotNull(viewWithText(root, "8800000000001"));
         assertNotNull(viewWithText(root, "1990/03/07"));
@@ -52,6 +54,7 @@ public class UserProfileActivityTest {
         await(() -> "王大明".equals(AppSharedPreferences.shared().getUser().getName()));
         assertEquals("王大明", stub.server.member(SmileServerRule.MEMBER).get("memberName").getAsString());
         assertEquals(View.GONE, name.getVisibility());
+        controller.pause().stop().restart().resume();
         assertNotNull(viewWithText(root, "王大明"));
     }
 }

@@ -34,6 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import tw.com.calvador.app.R;
+import tw.com.calvador.app.model.entity.UserReward;
 import tw.com.calvador.app.reward.RewardDetailActivity;
 import tw.com.calvador.app.reward.RewardTransferActivity;
 import tw.com.calvador.app.reward.RewardTransferedActivity;
@@ -108,7 +109,8 @@ public class UserRewardListActivityTest {
 
         boolean received = false;
         for (JsonElement r : stub.server.member("0933111222").getAsJsonArray("rewards")) {
-            received |= r.getAsJsonObject().get("productName").getAsString().equals("星巴克大杯拿鐵");
+            received |= r.getAsJsonObject().get("productName").getAsString().equals("星巴克大杯拿鐵")
+                    && r.getAsJsonObject().get("tabType").getAsString().equals(UserReward.TAP_CODE_TRANSFER);
         }
         assertTrue(received);
         controller.pause().resume();

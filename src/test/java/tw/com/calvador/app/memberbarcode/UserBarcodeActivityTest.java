@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import tw.com.calvador.app.R;
 import tw.com.calvador.stub.SmileServerRule;
@@ -43,9 +44,11 @@ public class UserBarcodeActivityTest {
     @Test
     public void personalMemberAndGroupBarcodesWithTheirTimerRefreshAndFullScreen() {
         stub.signInAndStartUp();
-        UserBarcodeActivity screen = Robolectric.buildActivity(UserBarcodeActivity.class).setup().get();
+        ActivityController<UserBarcodeActivity> controller = Robolectric.buildActivity(UserBarcodeActivity.class).setup();
+        UserBarcodeActivity screen = controller.get();
 
-        // the host lets the app write settings, so the screen goes to full brightness
+        // the host lets the app write settings, so the screen goes to full brightness, again on return
+        controller.pause().stop().restart().resume();
         assertEquals(1f, screen.getWindow().getAttributes().screenBrightness, 0.001f);
 
         // the personal barcode, its 5-minute countdown that fetches a new one, and refresh

@@ -7,6 +7,8 @@ import static tw.com.calvador.stub.SmileServerRule.await;
 import android.util.Base64;
 import android.webkit.WebView;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 
@@ -68,5 +70,11 @@ public class MissionMainActivityTest {
         assertEquals("U0001", parts[2]);
         assertEquals(AppSharedPreferences.shared().getDeviceId(), parts[3]);
         assertEquals("8800000000001", parts[4]);
+
+        // the event page reads the login as the web engine posts it
+        HttpURLConnection event = (HttpURLConnection) new URL(web.postedUrl).openConnection();
+        event.setDoOutput(true);
+        event.getOutputStream().write(web.postedData);
+        assertTrue(new String(event.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("U0001"));
     }
 }

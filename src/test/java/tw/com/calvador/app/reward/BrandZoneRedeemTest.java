@@ -49,8 +49,9 @@ public class BrandZoneRedeemTest {
     @Test
     public void aProductIsRedeemedWithinItsLimitsAndSpendsThePoints() {
         stub.signInAndStartUp();
-        StarbucksMainActivity zone = Robolectric.buildActivity(StarbucksMainActivity.class).setup().get();
-        StarBucksDetailActivity detail = openFirst(zone.findViewById(android.R.id.list));
+        ActivityController<StarbucksMainActivity> zone = Robolectric.buildActivity(StarbucksMainActivity.class).setup();
+        RecyclerView list = zone.get().findViewById(android.R.id.list);
+        StarBucksDetailActivity detail = openFirst(list);
         TextView amount = detail.findViewById(R.id.stbks_amount);
         for (int i = 0; i < 3; i++) {
             tap(detail.findViewById(R.id.stbks_btn_plus));
@@ -71,6 +72,10 @@ public class BrandZoneRedeemTest {
         assertEquals("兌換成功", ((TextView) result.findViewById(R.id.rded_result_msg)).getText().toString());
         assertEquals("700.00", ((TextView) result.findViewById(R.id.rded_op_total)).getText().toString());
         assertEquals("700", stub.server.member(SmileServerRule.MEMBER).get("opPointT").getAsString());
+
+        // the zone's list, loaded again, shows what the member may still redeem
+        zone.pause().resume();
+        await(() -> ((TextView) list.getChildAt(0).findViewById(R.id.rew_list_flag)).getText().toString().equals("3"));
     }
 
     @Test

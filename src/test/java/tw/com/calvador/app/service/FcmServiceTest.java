@@ -24,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import tw.com.calvador.app.AppSharedPreferences;
-import tw.com.calvador.app.FcmPushTokenHelper;
 import tw.com.calvador.app.R;
 import tw.com.calvador.app.main.AppMainActivity;
 import tw.com.calvador.app.member.UserMainActivity;
@@ -84,9 +83,6 @@ public class FcmServiceTest {
         centre.findViewById(R.id.usr_main_logout).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(AppSharedPreferences.shared().getUser().isGuest());
-        assertEquals("token-1", AppSharedPreferences.shared().getFCMOldToken());
-        // the home screen's token clean-up
-        FcmPushTokenHelper.obtain().clearTokenState(RuntimeEnvironment.getApplication());
         await(() -> AppSharedPreferences.shared().getFCMOldToken() == null);
         assertEquals("", stub.server.pushTokenOwner("token-1"));
     }

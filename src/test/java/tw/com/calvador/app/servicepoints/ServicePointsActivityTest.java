@@ -40,6 +40,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.junit.Rule;
+import org.mockito.ArgumentCaptor;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -108,6 +109,13 @@ public class ServicePointsActivityTest {
         await(() -> results(screen) != null && results(screen).getAdapter() != null && results(screen).getAdapter().getItemCount() == 2);
         assertEquals(1, ((TagContainerLayout) screen.findViewById(R.id.srv_point_tags)).getChildCount());
 
+        // an open station's marker, tapped: its card names its services
+        ArgumentCaptor<GoogleMap.OnMarkerClickListener> tapMarker = ArgumentCaptor.forClass(GoogleMap.OnMarkerClickListener.class);
+        verify(map).setOnMarkerClickListener(tapMarker.capture());
+        tapMarker.getValue().onMarkerClick(markers.get(0));
+        await(() -> viewWithText(screen.findViewById(R.id.srv_point_station_info),
+                screen.getString(R.string.srv_point_txt_service_item, "洗車")) != null);
+
         // 'clear all' keeps the dialog open with nothing checked
         tap(screen.findViewById(R.id.srv_point_btn_oil_opt));
         AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
@@ -144,7 +152,7 @@ public class ServicePointsActivityTest {
     public void aSingleServiceOptionGetsItsRowAndAFuelWithoutColourGetsThePlainTag() {
         stub.signInAndStartUp();
         StationService wash = new StationService();
-        wash.setId("S01");
+        wash.setId("洗車");
         wash.setName("洗車");
         AppSharedPreferences.shared().saveStationServices(Collections.singletonList(wash));
         ServicePointsActivity screen = Robolectric.buildActivity(ServicePointsActivity.class).setup().get();
