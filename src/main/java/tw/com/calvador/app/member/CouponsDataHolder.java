@@ -1,5 +1,6 @@
 package tw.com.calvador.app.member;
 
+import java.util.Arrays;
 import java.util.List;
 
 import tw.com.calvador.app.model.entity.UserCoupon;
@@ -96,6 +97,23 @@ public class CouponsDataHolder {
 		}
 
 		return unusedCount;
+	}
+
+	/**
+	 * The held reward with this transfer key (serial number "-" ticket number), or null.
+	 */
+	UserReward getReward(String key){
+		for(List<UserReward> rewardList : Arrays.asList(getSmileRewardList(), getCoperChannelRewardList(), getGamePrizeList())){
+			if(rewardList == null){ continue; }
+
+			for(UserReward rw : rewardList){
+				if((rw.getSerialNo() + "-" + rw.getTicketNumber()).equals(key)){
+					return rw;
+				}
+			}
+		}
+
+		return null;
 	}
 
 	List<UserCoupon> getUserCouponList(){ return userCouponList; }

@@ -109,10 +109,13 @@ public class UserRewardListActivity extends SmileStatusActivity {
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         listView.setLayoutManager(linearLayoutManager);
 
+        //轉贈鈕 - 轉贈此分頁未使用的兌換券
+        transferBtn = findViewById(R.id.usr_rew_btn_transfer);
+        transferBtn.setOnClickListener(transferClickHandler);
+
         //spinner - 顯示未使用/已使用
         filterSpinner = findViewById(R.id.usr_rew_spinner);
-        // transferBtn is never assigned in this class, so this call and the spinner handler change
-        // nothing visible while it stays null.
+        // The transfer button shows only for the unused filter, here and in the spinner handler.
         showOrHideTransferButton(filterSpinner.getSelectedItemPosition());
         filterSpinner.setOnItemChangeListener(spinnerClickHandler);
 
@@ -366,6 +369,24 @@ public class UserRewardListActivity extends SmileStatusActivity {
         public void onItemChanged(SmileSpinner spinner, String text, int position) {
             showOrHideTransferButton(position);
             displayListByFilter(position);
+        }
+    };
+
+    private View.OnClickListener transferClickHandler = new OnView1ClickListener(){
+
+        @Override
+        public void on1Click(View v) {
+            // The holder is filled anew with the unused rewards this tab lists, by the key a
+            // transfer takes (serial number "-" ticket number).
+            List<String> rewards = new ArrayList<>();
+            for (UserReward reward : listViewAdapter.dataList) {
+                rewards.add(reward.getSerialNo() + "-" + reward.getTicketNumber());
+            }
+            UserRewardTransferActivity.UserRewardsHolder.destory();
+            UserRewardTransferActivity.UserRewardsHolder.init(rewards);
+            Intent transferIntent = new Intent(getApplicationContext(), UserRewardTransferActivity.class);
+            transferIntent.putExtra(UserRewardTransferActivity.KEY_TYPE_DESC, currentSegmentName);
+            startActivityForResult(transferIntent, REQ_REWARD_TRANSFER);
         }
     };
 

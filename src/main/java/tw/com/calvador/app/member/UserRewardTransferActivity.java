@@ -25,6 +25,7 @@ import tw.com.calvador.app.R;
 import tw.com.calvador.app.SmileStatusActivity;
 import tw.com.calvador.app.common.AppUtils;
 import tw.com.calvador.app.common.UserSignInCheckHelper;
+import tw.com.calvador.app.model.entity.UserReward;
 import tw.com.calvador.app.view.ToolBarLayout;
 import tw.net.zalratec.android.lib.java.widget.OnView1ClickListener;
 
@@ -199,6 +200,8 @@ public class UserRewardTransferActivity extends SmileStatusActivity {
             holder.itemView.setOnClickListener(new ListItemCkickHandler());
 
             holder.getCheckView().setOnCheckedChangeListener(new ListItemCheckHandler());
+
+            showReward(holder.itemView, UserRewardsHolder.Shared().getItem(position));
         }
 
         @Override
@@ -207,6 +210,19 @@ public class UserRewardTransferActivity extends SmileStatusActivity {
                     UserRewardsHolder.Shared().itemsCount() : 0;
         }
 
+    }
+
+    /**
+     * Shows in a list row the reward a holder key stands for, as the rewards list does: its title
+     * and expiry. A key without a held reward (the sample ids) leaves the row as it is.
+     */
+    static void showReward(final View row, final String key) {
+        final UserReward reward = CouponsDataHolder.getHolder().getReward(key);
+        if (reward != null) {
+            ((TextView) row.findViewById(R.id.usr_rew_listitem_title)).setText(reward.getProductName());
+            ((TextView) row.findViewById(R.id.usr_rew_listitem_expiration)).setText(
+                    row.getContext().getString(R.string.usr_coup_item_txt_expiration, reward.getLimitedTime()));
+        }
     }
 
     /**
@@ -235,7 +251,7 @@ public class UserRewardTransferActivity extends SmileStatusActivity {
          * Runs only while no instance exists. A second call, even with a different list, is
          * ignored and keeps the old data and selection until destory() runs.
          */
-        private static void init(final List<String> data) {
+        static void init(final List<String> data) {
             if (INSTANCE == null) {
                 synchronized (UserRewardsHolder.class) {
                     if (INSTANCE == null) {

@@ -17,8 +17,13 @@ import tw.com.calvador.app.R;
 import tw.com.calvador.app.SmileStatusActivity;
 import tw.com.calvador.app.common.AlertDialogUtils;
 import tw.com.calvador.app.common.AppUtils;
+import tw.com.calvador.app.common.ErrorUtils;
+import tw.com.calvador.app.common.Progressor;
 import tw.com.calvador.app.common.UserSignInCheckHelper;
+import tw.com.calvador.app.model.api.SmileApiManager;
+import tw.com.calvador.app.model.entity.SmileApiData;
 import tw.com.calvador.app.view.ToolBarLayout;
+import tw.net.zalratec.android.lib.java.reactive.SimpleRxObserver2;
 import tw.net.zalratec.android.lib.java.widget.OnView1ClickListener;
 
 public class UserRewardTransferToActivity extends SmileStatusActivity {
@@ -97,14 +102,22 @@ public class UserRewardTransferToActivity extends SmileStatusActivity {
                         new OnView1ClickListener() {
                             @Override
                             public void on1Click(final View v) {
-                                // The transfer screen is opened only after the user confirms in
-                                // the dialog. This screen stays open under it.
-                                final Intent intent = new Intent(Intent.ACTION_VIEW);
-                                intent.setClass(v.getContext(), UserRewardTransferredActivity.class);
-                                // The entered account is passed on for the next screen to show.
-                                intent.putExtra(UserRewardTransferredActivity.KEY_TRANSFER_NAME,toName);
-                                startActivity(intent);
-                                // 轉頁到「交易完成」
+                                // 轉贈每一張選取的兌換券, 全部完成後才轉頁
+                                transferRewards(UserRewardTransferActivity.UserRewardsHolder.Shared().getSelectedItems(),
+                                        toName, Progressor.obtainForApi(UserRewardTransferToActivity.this), new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        // The result screen is opened only after the user confirms
+                                        // in the dialog and every transfer has succeeded. This
+                                        // screen stays open under it.
+                                        final Intent intent = new Intent(Intent.ACTION_VIEW);
+                                        intent.setClass(v.getContext(), UserRewardTransferredActivity.class);
+                                        // The entered account is passed on for the next screen to show.
+                                        intent.putExtra(UserRewardTransferredActivity.KEY_TRANSFER_NAME,toName);
+                                        startActivity(intent);
+                                        // 轉頁到「交易完成」
+                                    }
+                                });
                             }
                         },
                         null,
@@ -112,6 +125,38 @@ public class UserRewardTransferToActivity extends SmileStatusActivity {
             }
         });
 
+    }
+
+    /**
+     * Transfers the rewards one after another, as the single-reward transfer screen does for one,
+     * then runs onDone. A refusal or an error is shown as that screen shows it, and stops the rest.
+     */
+    private void transferRewards(final List<String> rewards, final String toName,
+                                 final Progressor progressor, final Runnable onDone) {
+        if (rewards.isEmpty()) {
+            progressor.apiFinish();
+            onDone.run();
+            return;
+        }
+
+        final SimpleRxObserver2<SmileApiData> observer = new SimpleRxObserver2<SmileApiData>() {
+            @Override
+            protected void onResult(SmileApiData result) {
+                if (result.isSuccessful()) {
+                    transferRewards(rewards, toName, progressor, onDone);
+                } else {
+                    progressor.apiFinish();
+                    ErrorUtils.handleGeneralException(UserRewardTransferToActivity.this, result.getRetrunDesc(), null);
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                ErrorUtils.handleApiErrorFromReLoginCheck(UserRewardTransferToActivity.this, e);
+                progressor.dismissProgressBar();
+            }
+        };
+        progressor.handleApiStart(SmileApiManager.shared().rewardTransfer(rewards.remove(0), toName, observer), observer);
     }
 
     /**
@@ -142,6 +187,7 @@ public class UserRewardTransferToActivity extends SmileStatusActivity {
             // INVISIBLE rather than GONE keeps the flag's space, so the rows line up with the list
             // screen.
             view.findViewById(R.id.usr_rew_listitem_flag).setVisibility(View.INVISIBLE);
+            UserRewardTransferActivity.showReward(view, reward);
 
             // 加入畫面中
             layout.addView(view);

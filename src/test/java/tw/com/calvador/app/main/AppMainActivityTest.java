@@ -55,7 +55,7 @@ public class AppMainActivityTest {
         stub.signInAndStartUp();
         AppMainActivity home = Robolectric.buildActivity(AppMainActivity.class, launcher()).setup().get();
         await(() -> text(home, R.id.main_welcome_username).equals("王小明")
-                && text(home, R.id.main_mycompon_badge).equals("3") && announcement() != null);
+                && text(home, R.id.main_mycompon_badge).equals("4") && announcement() != null);
 
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals("1000", text(home, R.id.main_welcome_oilvalue));

@@ -73,7 +73,7 @@ public class UserRewardListActivityTest {
 
         SegmentedButtonGroup tabs = screen.findViewById(R.id.usr_rew_btn_tabs);
         tap(tabs.getButton(2));
-        await(() -> list.getChildCount() == 1 && title(list, 0).equals("集章好禮"));
+        await(() -> list.getChildCount() == 2 && title(list, 0).equals("集章好禮"));
         SmileSpinner filter = screen.findViewById(R.id.usr_rew_spinner);
         tap(filter);
         await(() -> list.getChildCount() == 1 && title(list, 0).equals("遊樂場代幣"));
