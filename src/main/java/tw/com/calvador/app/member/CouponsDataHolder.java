@@ -100,14 +100,14 @@ public class CouponsDataHolder {
 	}
 
 	/**
-	 * The held reward with this transfer key (serial number "-" ticket number), or null.
+	 * The held reward with this transfer key, or null.
 	 */
 	UserReward getReward(String key){
 		for(List<UserReward> rewardList : Arrays.asList(getSmileRewardList(), getCoperChannelRewardList(), getGamePrizeList())){
 			if(rewardList == null){ continue; }
 
 			for(UserReward rw : rewardList){
-				if((rw.getSerialNo() + "-" + rw.getTicketNumber()).equals(key)){
+				if(rw.getTransferKey().equals(key)){
 					return rw;
 				}
 			}

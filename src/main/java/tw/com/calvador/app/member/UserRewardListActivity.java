@@ -377,10 +377,10 @@ public class UserRewardListActivity extends SmileStatusActivity {
         @Override
         public void on1Click(View v) {
             // The holder is filled anew with the unused rewards this tab lists, by the key a
-            // transfer takes (serial number "-" ticket number).
+            // transfer takes.
             List<String> rewards = new ArrayList<>();
             for (UserReward reward : listViewAdapter.dataList) {
-                rewards.add(reward.getSerialNo() + "-" + reward.getTicketNumber());
+                rewards.add(reward.getTransferKey());
             }
             UserRewardTransferActivity.UserRewardsHolder.destory();
             UserRewardTransferActivity.UserRewardsHolder.init(rewards);

@@ -104,20 +104,7 @@ public class UserRewardTransferToActivity extends SmileStatusActivity {
                             public void on1Click(final View v) {
                                 // 轉贈每一張選取的兌換券, 全部完成後才轉頁
                                 transferRewards(UserRewardTransferActivity.UserRewardsHolder.Shared().getSelectedItems(),
-                                        toName, Progressor.obtainForApi(UserRewardTransferToActivity.this), new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        // The result screen is opened only after the user confirms
-                                        // in the dialog and every transfer has succeeded. This
-                                        // screen stays open under it.
-                                        final Intent intent = new Intent(Intent.ACTION_VIEW);
-                                        intent.setClass(v.getContext(), UserRewardTransferredActivity.class);
-                                        // The entered account is passed on for the next screen to show.
-                                        intent.putExtra(UserRewardTransferredActivity.KEY_TRANSFER_NAME,toName);
-                                        startActivity(intent);
-                                        // 轉頁到「交易完成」
-                                    }
-                                });
+                                        toName, Progressor.obtainForApi(UserRewardTransferToActivity.this));
                             }
                         },
                         null,
@@ -129,13 +116,21 @@ public class UserRewardTransferToActivity extends SmileStatusActivity {
 
     /**
      * Transfers the rewards one after another, as the single-reward transfer screen does for one,
-     * then runs onDone. A refusal or an error is shown as that screen shows it, and stops the rest.
+     * then opens the result screen. A refusal or an error is shown as that screen shows it, and
+     * stops the rest.
      */
     private void transferRewards(final List<String> rewards, final String toName,
-                                 final Progressor progressor, final Runnable onDone) {
+                                 final Progressor progressor) {
         if (rewards.isEmpty()) {
             progressor.apiFinish();
-            onDone.run();
+            // The result screen is opened only after the user confirms in the dialog and every
+            // transfer has succeeded. This screen stays open under it.
+            final Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setClass(this, UserRewardTransferredActivity.class);
+            // The entered account is passed on for the next screen to show.
+            intent.putExtra(UserRewardTransferredActivity.KEY_TRANSFER_NAME,toName);
+            startActivity(intent);
+            // 轉頁到「交易完成」
             return;
         }
 
@@ -143,7 +138,7 @@ public class UserRewardTransferToActivity extends SmileStatusActivity {
             @Override
             protected void onResult(SmileApiData result) {
                 if (result.isSuccessful()) {
-                    transferRewards(rewards, toName, progressor, onDone);
+                    transferRewards(rewards, toName, progressor);
                 } else {
                     progressor.apiFinish();
                     ErrorUtils.handleGeneralException(UserRewardTransferToActivity.this, result.getRetrunDesc(), null);

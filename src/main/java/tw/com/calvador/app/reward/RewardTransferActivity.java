@@ -177,7 +177,7 @@ public class RewardTransferActivity extends BaseActivity {
 
     private void startingTransfer(final String receiverNum) {
         //step 1 : 產生交易key值
-        String userTicketId = _userReward.getSerialNo() + "-" + _userReward.getTicketNumber();
+        String userTicketId = _userReward.getTransferKey();
         //step 2 : 啟動Progress dialog
         final Progressor progressor = Progressor.obtain(this, getString(R.string.api_loading), false);
 

@@ -363,6 +363,11 @@ public class UserReward implements Parcelable {
         this.ticketNumber = ticketNumber;
     }
 
+    /** The key a transfer takes: serial number "-" ticket number. */
+    public String getTransferKey() {
+        return getSerialNo() + "-" + getTicketNumber();
+    }
+
     public String getTicketRedeemStateFromUser() {
         return ticketRedeemStateFromUser;
     }
