@@ -260,9 +260,13 @@ public class AppInitStatusManager {
 
         @Override
         public void onNext(String s) {
+            // An item still arriving from a failed run (cdnCount 0) isn't counted, so a later init
+            // run starts from zero; count is reset after success for the same reason.
+            if (cdnCount == 0) {
+                return;
+            }
             count ++;
-            // count is reset after success so a later init run starts from zero.
-            if (cdnCount != 0 && count == cdnCount) {
+            if (count == cdnCount) {
                 initializing = false;
                 appInited = true;
                 notifyAppInited();
@@ -365,9 +369,10 @@ public class AppInitStatusManager {
                     if (cdnTempFile.exists() && cdnTempFile.delete()) {
                         cdnTempFile.createNewFile();
                     }
-                    BufferedSink bufferedSink = Okio.buffer(Okio.sink(cdnTempFile));
-                    bufferedSink.writeAll(responseBodyResponse.body().source());
-                    bufferedSink.close();
+                    try (BufferedSink bufferedSink = Okio.buffer(Okio.sink(cdnTempFile));
+                         ResponseBody body = responseBodyResponse.body()) {
+                        bufferedSink.writeAll(body.source());
+                    }
                     // Emits without onComplete, which is enough because flatMap needs only the
                     // single item. Write errors propagate to onError via create().
                     emitter.onNext(cdnTempFile);

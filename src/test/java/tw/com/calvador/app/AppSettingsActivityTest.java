@@ -1,6 +1,7 @@
 package tw.com.calvador.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,5 +40,13 @@ public class AppSettingsActivityTest {
         UseTermActivity page = Robolectric.buildActivity(UseTermActivity.class, terms).setup().get();
         String url = shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl();
         assertTrue(url.startsWith("http://127.0.0.1:") && url.endsWith("/pages/terms.html"));
+    }
+
+    @Test
+    public void beforeStartUpSavedTheLinksTheTermsRowOpensNothing() {
+        AppSettingsActivity settings = Robolectric.buildActivity(AppSettingsActivity.class).setup().get();
+
+        settings.findViewById(R.id.set_item_term).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

@@ -273,6 +273,8 @@ public class ErrorUtils {
             return true;
         } else if (errMsg.contains("Unavailable Internet.")) {
             return true;
+        } else if (errMsg.contains("Failed to connect")) {
+            return true;
         }
         return false;
     }

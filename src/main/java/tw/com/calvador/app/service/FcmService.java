@@ -60,8 +60,10 @@ public class FcmService extends FirebaseMessagingService {
 
     private void onNotification(@NonNull RemoteMessage.Notification data) {
         final String title = getString(R.string.app_name);
-        // The channel and tag come from the message, so either may be null.
-        final String channelID = data.getChannelId();
+        // The channel and tag come from the message, so either may be null; a message without a
+        // channel goes to the default one.
+        final String channelID = data.getChannelId() == null
+                ? getString(R.string.default_notification_channel_id) : data.getChannelId();
         final String tag = data.getTag();
         final String message = data.getBody();
 

@@ -612,7 +612,9 @@ public class ServicePointsActivity extends SmileStatusActivity implements OnMapR
                 double latitude = info.getLatitude();
                 double longitude = info.getLongitude();
 
-                if(!OilStation.isAvailableGeo(latitude) || !OilStation.isAvailableGeo(longitude))
+                // isAvailableGeo passes anything within ±180, so a latitude, and its missing
+                // marker 91, is held to ±90.
+                if(Math.abs(latitude) > 90 || !OilStation.isAvailableGeo(longitude))
                     continue;
 
                 MarkerOptions markerOptions = new MarkerOptions();

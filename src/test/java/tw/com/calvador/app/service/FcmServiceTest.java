@@ -68,8 +68,15 @@ public class FcmServiceTest {
         fcm.onMessageReceived(new RemoteMessage(notice));
         assertTrue(shadowOf(notifications).getAllNotifications().stream()
                 .anyMatch(n -> "M201".equals(tapIntent(n).getStringExtra("msg_id"))));
+
+        Bundle noChannel = new Bundle();
+        noChannel.putString("gcm.n.e", "1");
+        noChannel.putString("gcm.n.body", "本週油價");
+        fcm.onMessageReceived(new RemoteMessage(noChannel));
+        assertTrue(shadowOf(notifications).getAllNotifications().stream()
+                .anyMatch(n -> "本週油價".equals(n.extras.getString(Notification.EXTRA_TEXT))));
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .filter(i -> FcmService.ACTION_FCM_MESSAGE_RECEIVED.equals(i.getAction())).count() == 2);
+                .filter(i -> FcmService.ACTION_FCM_MESSAGE_RECEIVED.equals(i.getAction())).count() == 3);
     }
 
     @Test

@@ -688,11 +688,12 @@ public class SmileApiManager extends AbstractApiManager {
 
     public Observable<SmileApiData<UserReward>> setupRewardStateFromUsr(final String txnSn, final String detNo, final String useStatus, SimpleRxObserver2<SmileApiData<UserReward>> observer) {
         ApiDataRequest request = obtainRequest();
-        // The first attempt puts the three fields at the top level. The retry nests them under
-        // "data".
-        request.putParameter("txnSN", txnSn == null ? "" : txnSn);
-        request.putParameter("detNo", detNo == null ? "" : detNo);
-        request.putParameter("useStatus", useStatus == null ? "" : useStatus);
+        // Both the first attempt and the retry nest the three fields under "data".
+        Map<String, String> paramsData = new Hashtable<>(3);
+        paramsData.put("txnSN", txnSn == null ? "" : txnSn);
+        paramsData.put("detNo", detNo == null ? "" : detNo);
+        paramsData.put("useStatus", useStatus == null ? "" : useStatus);
+        request.putParameter("data", paramsData);
         Observable<SmileApiData<UserReward>> ob = encryptableApiService("data").setupRewardStateFromUser(request.getHeaders(), request);
 
         final AccessTokenExpireHandler accessTokenHandler = new AccessTokenExpireHandler<SmileApiData<UserReward>>(){
@@ -1134,8 +1135,8 @@ public class SmileApiManager extends AbstractApiManager {
 
     public Observable<SmileApiData> registerFCMPushToken(String uid, final String fcmToken, ApiSmileDataObserver<SmileApiData, Object> observer) {
         ApiDataRequest request = obtainRequest();
-        // The header map comes from this request only. The retry reuses this same map, so it
-        // carries the same User-Id.
+        // The header map comes from this request only. The retry takes a new request's map, with
+        // the refreshed token, and the same User-Id.
         final Map<String, String> headers = request.getHeaders();
         if (headers.containsKey("User-Id")) {
             headers.remove("User-Id");
@@ -1148,7 +1149,9 @@ public class SmileApiManager extends AbstractApiManager {
 
             @Override
             protected ObservableSource<SmileApiData> onRetry() throws Throwable {
-                return apiService().registerPushToken(headers, fcmToken);
+                Map<String, String> headers2 = obtainRequest().getHeaders();
+                headers2.put("User-Id", uid);
+                return apiService().registerPushToken(headers2, fcmToken);
             }
         };
         Observable<SmileApiData> rOb = ob.doOnNext(accessTokenHandler)

@@ -54,10 +54,10 @@ public class AppDescription {
     public String toString() {
         String decodeString = null;
         try {
-            // A null content makes URLDecoder throw NullPointerException, and malformed percent
-            // escapes throw IllegalArgumentException; neither is caught here.
-            decodeString = URLDecoder.decode(content, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+            // A null content stays null, and malformed percent escapes leave it undecoded.
+            decodeString = content == null ? null : URLDecoder.decode(content, "UTF-8");
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+            decodeString = content;
             e.printStackTrace();
         }
         return "AppDescription{" +
