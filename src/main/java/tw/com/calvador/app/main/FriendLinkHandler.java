@@ -1,5 +1,6 @@
 package tw.com.calvador.app.main;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -78,7 +79,12 @@ public abstract class FriendLinkHandler extends OnView1ClickListener {
                                 String failUrl = actionUrlWhenFail;
                                 Intent intent = handleMainActionFailure(view.getContext(), failUrl);
                                 if (intent != null) {
-                                    view.getContext().startActivity(intent);
+                                    // No app may take the fallback either.
+                                    try {
+                                        view.getContext().startActivity(intent);
+                                    } catch (ActivityNotFoundException e2) {
+                                        e2.printStackTrace();
+                                    }
                                 }
                             }
                         }

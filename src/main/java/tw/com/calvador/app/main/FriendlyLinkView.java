@@ -116,9 +116,9 @@ public class FriendlyLinkView extends LinearLayout {
                     inflate(R.layout.app_main_friendly_item_view, null);
             FriendlyLink link = data[index];
             text.setText(link.getName());
-            // Resizing happens only when a uniform iconSize is positive. A width/height pair set
-            // alone is never applied here, because iconSize then stays -1.
-            Drawable icon = iconSize > 0 ? resizeIcon(link.getIcon()) : link.getIcon();
+            // Resizing happens when a uniform iconSize or a width/height pair is positive.
+            Drawable icon = iconSize > 0 || (iconWidth > 0 && iconHeight > 0)
+                    ? resizeIcon(link.getIcon()) : link.getIcon();
             if (icon != null) {
                 text.setCompoundDrawablesRelativeWithIntrinsicBounds(null, icon, null, null);
             }

@@ -285,13 +285,15 @@ public class MessageCenterActivity extends BaseActivity implements SegmentedButt
                         break;
                     }
                 }
-            } else if (indexToShow == -1) {
+            }
+            // A message found in no list keeps the tab the user is on.
+            if (indexToShow == -1) {
                 indexToShow = tabButtons.getPosition();
             }
         }
 
-        // A result of -1 leaves the tab selection untouched. showOrHideListView then falls to its
-        // default branch and lists activities.
+        // A result of -1 would leave the tab selection untouched while showOrHideListView falls to
+        // its default branch and lists activities.
         if (tabButtons != null && indexToShow >= 0) {
             tabButtons.setPosition(indexToShow, false);
         }

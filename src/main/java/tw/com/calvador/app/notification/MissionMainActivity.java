@@ -44,7 +44,7 @@ public class MissionMainActivity extends SmileStatusActivity {
 	private WebView eventView;
 	private String baseUrl;
 	private boolean isEventPageLoggedIn;
-	private final String[] orArray = new String[]{"or","Or","oR"};
+	private final String[] orArray = new String[]{"or","Or","oR","OR"};
 	private final String[] addArray = new String[]{"add","Add","aDd","adD","ADD","aDD","AdD","ADd","adD"};
 
 	@Override

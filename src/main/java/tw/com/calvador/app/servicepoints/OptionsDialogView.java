@@ -138,10 +138,15 @@ public class OptionsDialogView<E> extends RecyclerView implements ModelView<List
 
         @Override
         public void onBindViewHolder(@NonNull OptViewHolder holder, int position) {
-            // Rows are recycled, so both boxes are reset and hidden before binding.
+            // Rows are recycled, so both boxes are reset and hidden before binding, with the
+            // listener off so that the reset doesn't take the row's earlier option out of the holder.
+            holder.optionView1.setOnCheckedChangeListener(null);
             holder.optionView1.setChecked(false);
+            holder.optionView1.setOnCheckedChangeListener(holder);
             holder.optionView1.setVisibility(View.GONE);
+            holder.optionView2.setOnCheckedChangeListener(null);
             holder.optionView2.setChecked(false);
+            holder.optionView2.setOnCheckedChangeListener(holder);
             holder.optionView2.setVisibility(View.GONE);
             PointsDataHolder dataHolder = PointsDataHolder.dataHolder();
             // Each item is expected to be a two-element StationService[] or OilInfo[]; a null slot

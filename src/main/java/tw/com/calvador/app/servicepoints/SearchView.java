@@ -68,12 +68,23 @@ public class SearchView extends RelativeLayout {
 
     @Override
     protected void onDetachedFromWindow() {
-        // All three child references are cleared on detach, so any callback that touches them
-        // afterwards, such as the clear button reading searchBox, hits null.
+        // All three child references are cleared on detach and found again on attach.
         searchBox = null;
         clearButton = null;
         searchButton = null;
         super.onDetachedFromWindow();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The children stay in this layout while it is detached, so their fields come back when
+        // it is attached again.
+        searchButton = findViewById(android.R.id.button3);
+        clearButton = findViewById(android.R.id.button2);
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i) instanceof EditText) searchBox = (EditText) getChildAt(i);
+        }
     }
 
     private void initView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {

@@ -83,8 +83,9 @@ public class ServicePointsActivity extends SmileStatusActivity implements OnMapR
     private List<Marker> mapMarkers = new CopyOnWriteArrayList<>();
     private Marker selectedMarker;
 
-    private List<StationService> serviceOptions;
-    private List<OilInfo> oilInofOptions;
+    // Empty until the station request answers, so the option buttons open an empty dialog before.
+    private List<StationService> serviceOptions = new ArrayList<>();
+    private List<OilInfo> oilInofOptions = new ArrayList<>();
     private List<OilStation> searchResult;
 
     private Location loc;
@@ -605,6 +606,7 @@ public class ServicePointsActivity extends SmileStatusActivity implements OnMapR
             // from the holder list so that the tags line up with the new indexes.
             mMap.clear();
             mapMarkers.clear();
+            selectedMarker = null;
 
             final int size = list.size();
             for(int i = 0; i < size; i++) {
@@ -707,6 +709,7 @@ public class ServicePointsActivity extends SmileStatusActivity implements OnMapR
                     @Override
                     public void onError(Throwable t) {
                         dismissDataLoadingProgressBar();
+                        ErrorUtils.handleApiErrorFromReLoginCheck(ServicePointsActivity.this, t);
                     }
 
                     @Override

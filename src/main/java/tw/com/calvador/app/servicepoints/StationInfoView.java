@@ -1,5 +1,6 @@
 package tw.com.calvador.app.servicepoints;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -87,6 +88,7 @@ public class StationInfoView extends FrameLayout implements ModelView<OilStation
             tvCarWashTime.setText("");
             tvCarWashTime.setVisibility(GONE);
             tvAddress.setText("");
+            tvAddress.setOnClickListener(null);
             tvSummary.setText("");
             tvSummary.setVisibility(GONE);
             tagOils.removeAllTags();
@@ -169,9 +171,15 @@ public class StationInfoView extends FrameLayout implements ModelView<OilStation
                     // The click reads data at the moment of the tap, so it navigates to whichever
                     // station is set then, which may differ from the one shown when the listener
                     // was attached.
-                    String gMapURI = String.format(Locale.getDefault(), "google.navigation:q=%f,%f", data.getLatitude(), data.getLongitude());
+                    // The coordinates take a decimal point whatever the device's language.
+                    String gMapURI = String.format(Locale.US, "google.navigation:q=%f,%f", data.getLatitude(), data.getLongitude());
                     Intent gMapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(gMapURI));
-                    view.getContext().startActivity(gMapIntent);
+                    try {
+                        view.getContext().startActivity(gMapIntent);
+                    } catch (ActivityNotFoundException e) {
+                        // No navigation app is installed.
+                        e.printStackTrace();
+                    }
                 }
             });
 

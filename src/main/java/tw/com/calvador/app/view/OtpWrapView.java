@@ -45,9 +45,18 @@ public class OtpWrapView extends FrameLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The layout stays a child while detached, so the listener and the label come back here.
+        getOTPView().setOtpCompletionListener(new OTPCompletionHandler());
+        cdTextView = findViewById(R.id.otpv_cd_text);
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
-        // Removes the listener and drops the view references so the inflated layout is not held
-        // after detach. Timer callbacks check for a null label for this reason.
+        // Stops the countdown, removes the listener and drops the view references so the inflated
+        // layout is not held after detach. Timer callbacks check for a null label for this reason.
+        stopCountDown();
         getOTPView().setOtpCompletionListener(null);
         cdTextView = null;
         otpLayout = null;

@@ -50,10 +50,18 @@ public class SmileSpinner extends LinearLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The label and icon stay children while detached, so they come back here; the options
+        // are kept.
+        spinnerText = (TextView) getChildAt(0);
+        spinnerIcon = (ImageView) getChildAt(1);
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         spinnerIcon = null;
         spinnerText = null;
-        optionItems = null;
         super.onDetachedFromWindow();
     }
 
@@ -132,14 +140,15 @@ public class SmileSpinner extends LinearLayout {
 
     public void selectItem(int index) {
         int lastSelectedIndex = this.selectedItem;
-        // The index is stored even when doItemChange rejects it, so an out of range value can
-        // later make getSelectedItem throw.
-        this.selectedItem = index;
+        // Only an index in range is stored, so getSelectedItem always reads an option.
+        if (index >= 0 && index < this.optionItems.length) {
+            this.selectedItem = index;
+        }
         this.doItemChange(lastSelectedIndex, index);
     }
 
     /**
-     * Sets index 0 without calling the listener, and throws if the options were cleared on detach.
+     * Sets index 0 without calling the listener.
      */
     public void resetToStartItem() {
         selectedItem = 0;

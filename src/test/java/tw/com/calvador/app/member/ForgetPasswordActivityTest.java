@@ -1,6 +1,7 @@
 package tw.com.calvador.app.member;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tw.com.calvador.stub.SmileServerRule.await;
@@ -8,8 +9,12 @@ import static tw.com.calvador.stub.SmileServerRule.tap;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,6 +47,14 @@ public class ForgetPasswordActivityTest {
         TextView countDown = otpView.findViewById(R.id.otpv_cd_text);
         await(() -> stub.server.lastOtp(SmileServerRule.MEMBER) != null && countDown.getText().toString().startsWith("04:"));
         assertTrue(otpView.getOTPView().isShown());
+        // taken out and put back, the code view still counts down
+        ViewGroup form = (ViewGroup) otpView.getParent();
+        int at = form.indexOfChild(otpView);
+        form.removeView(otpView);
+        form.addView(otpView, at);
+        otpView.resumeCountDown();
+        String shown = countDown.getText().toString();
+        await(() -> !countDown.getText().toString().equals(shown));
         otpView.getOTPView().setText(stub.server.lastOtp(SmileServerRule.MEMBER));
         tap(otpView.findViewById(R.id.optv_btn_otp_send));
         await(step1::isFinishing);
@@ -62,5 +75,13 @@ public class ForgetPasswordActivityTest {
         UserSignInActivity signIn = Robolectric.buildActivity(UserSignInActivity.class).setup().get();
         assertEquals("帳號或密碼錯誤", UserSignInActivityTest.trySignIn(signIn, SmileServerRule.MEMBER, SmileServerRule.PASSWORD));
         stub.signIn(SmileServerRule.MEMBER, "newpass88");
+
+        // a countdown still running stops with its view
+        boolean[] finished = {false};
+        otpView.setCountDownFinishedListener(() -> finished[0] = true);
+        otpView.resumeCountDown();
+        form.removeView(otpView);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
+        assertFalse(finished[0]);
     }
 }

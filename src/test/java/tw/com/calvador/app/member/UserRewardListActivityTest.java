@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -75,6 +76,11 @@ public class UserRewardListActivityTest {
         tap(tabs.getButton(2));
         await(() -> list.getChildCount() == 2 && title(list, 0).equals("集章好禮"));
         SmileSpinner filter = screen.findViewById(R.id.usr_rew_spinner);
+        // taken out and put back, the filter still switches
+        ViewGroup bar = (ViewGroup) filter.getParent();
+        int at = bar.indexOfChild(filter);
+        bar.removeView(filter);
+        bar.addView(filter, at);
         tap(filter);
         await(() -> list.getChildCount() == 1 && title(list, 0).equals("遊樂場代幣"));
         assertEquals(screen.getString(R.string.usr_rew_status_used),

@@ -19,6 +19,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -38,6 +39,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Rule;
 import org.mockito.ArgumentCaptor;
@@ -143,14 +145,31 @@ public class ServicePointsActivityTest {
         assertEquals("淡水站", ((TextView) card.findViewById(R.id.srv_stat_name)).getText().toString());
         assertTrue(((TextView) card.findViewById(R.id.srv_stat_telephone)).getText().toString().contains("02-2620-0004"));
         assertEquals(View.VISIBLE, card.findViewById(R.id.srv_stat_summary).getVisibility());
+        Locale language = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
         tap(card.findViewById(R.id.srv_stat_address));
+        Locale.setDefault(language);
         Intent navigate = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(navigate.getDataString().startsWith("google.navigation:q=25.1"));
+
+        // no navigation app installed, then a card without a station: the taps start nothing
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        tap(card.findViewById(R.id.srv_stat_address));
+        card.setData(null);
+        card.notifyDataChanged();
+        tap(card.findViewById(R.id.srv_stat_address));
     }
 
     @Test
     public void aSingleServiceOptionGetsItsRowAndAFuelWithoutColourGetsThePlainTag() {
         stub.signInAndStartUp();
+        // the station request refused: the filter opens empty
+        stub.server.setMaintenance(true);
+        ServicePointsActivity refused = Robolectric.buildActivity(ServicePointsActivity.class).setup().get();
+        tap(refused.findViewById(R.id.srv_point_btn_srv_opt));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        stub.server.setMaintenance(false);
+
         StationService wash = new StationService();
         wash.setId("洗車");
         wash.setName("洗車");
@@ -162,6 +181,23 @@ public class ServicePointsActivityTest {
         tap(screen.findViewById(R.id.srv_point_btn_srv_opt));
         AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
         await(() -> viewWithText(options.getWindow().getDecorView(), "洗車") != null);
+        // a checked option stays chosen when its row is bound again
+        ((CheckBox) viewWithText(options.getWindow().getDecorView(), "洗車")).setChecked(true);
+        ((RecyclerView) findView(options.getWindow().getDecorView(), v -> v instanceof RecyclerView)).getAdapter().notifyDataSetChanged();
+        await(() -> ((CheckBox) viewWithText(options.getWindow().getDecorView(), "洗車")).isChecked());
+        assertTrue(PointsDataHolder.dataHolder().getServiceOptions().contains("洗車"));
+        options.dismiss();
+
+        // the search field, taken out of the screen and put back, still types and clears
+        View search = screen.findViewById(R.id.srv_point_searchview);
+        ViewGroup row = (ViewGroup) search.getParent();
+        int at = row.indexOfChild(search);
+        row.removeView(search);
+        row.addView(search, at);
+        EditText keyword = (EditText) findView(search, v -> v instanceof EditText);
+        keyword.setText("淡水");
+        tap(search.findViewById(android.R.id.button2));
+        assertEquals("", keyword.getText().toString());
 
         OilInfo urea = new OilInfo();
         urea.setId("尿素");
