@@ -182,6 +182,10 @@ public class UserCouponListActivity extends SmileStatusActivity {
             .placeholder(R.drawable.ic_smile_placeholder)
             .error(R.drawable.ic_smile_placeholder)
             .into(holder.iconView);
+      } else {
+        // A recycled row drops the image, and the load still pending, of the coupon it showed.
+        picasso.cancelRequest(holder.iconView);
+        holder.iconView.setImageResource(R.drawable.ic_smile_placeholder);
       }
       holder.titleView.setText(item.getName());
 

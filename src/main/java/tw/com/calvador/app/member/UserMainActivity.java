@@ -281,6 +281,8 @@ public class UserMainActivity extends SmileStatusActivity {
                     vh.itemView.setTag(R.id.tag_id, FUNCTIONS[vp]);
                     vh.itemView.setOnClickListener(new FunctionItemClickHandler());
                     vh.titleView.setText(FUNCTIONS[vp]);
+                    // Set on every bind, since a row bound to another function cleared it.
+                    vh.descView.setText(R.string.usr_main_func_delete_desc);
                     vh.descView.setVisibility(View.VISIBLE);
                     vh.divider.setVisibility(View.GONE);
                 } else {

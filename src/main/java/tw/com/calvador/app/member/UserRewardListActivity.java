@@ -194,6 +194,10 @@ public class UserRewardListActivity extends SmileStatusActivity {
 
     @Override
     protected void onDestroy() {
+        // A request still running no longer reaches this screen.
+        if (simpleRxObserver != null) {
+            simpleRxObserver.unsubscribe();
+        }
         //清空cache
         CouponsDataHolder.destory();
         super.onDestroy();
@@ -465,6 +469,8 @@ public class UserRewardListActivity extends SmileStatusActivity {
                         .into(viewHolder.iconView);
             }
             else {
+                // A recycled row's load still pending would show another reward's icon.
+                picasso.cancelRequest(viewHolder.iconView);
                 viewHolder.iconView.setImageResource(R.drawable.ic_smile_placeholder);
             }
 

@@ -193,8 +193,9 @@ public class UserSignUpFormActivity extends BaseActivity {
         @Override
         public void onStationSelected(String countiesName, OilStation selectedStation) {
             EditText editor = findViewById(R.id.suf_recommend_app_from);
-            // The station text is appended to whatever the field already holds, so picking twice
-            // concatenates both labels. The tag is overwritten with the latest station id.
+            // The field and its tag take the latest station, so picking twice shows only the
+            // second label.
+            editor.setText(null);
             editor.getEditableText().append(countiesName).append(" ").append(selectedStation.getStationName());
             editor.setTag(R.id.tag_id, selectedStation.getStationId());
         }

@@ -132,13 +132,15 @@ public class GroupCouponsBarcodeFragment extends Fragment implements UserBarcode
                 } else {
                     handleDataShowing(false);
                 }
-                // The progressor is only finished on a result. An error only dismisses the
-                // progress bar.
+                // The progressor is only finished on a result. An error dismisses the progress bar
+                // and shows the empty message.
                 progressor.apiFinish();
             }
             @Override
             public void onError(Throwable throwable) {
                 throwable.printStackTrace();
+                // A failed request shows the empty message rather than a blank page.
+                handleDataShowing(false);
                 progressor.dismissProgressBar();
             }
         };

@@ -121,6 +121,8 @@ public class PersonalBarcodeFragment extends Fragment
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
+                // A failed request shows the no-data view rather than a blank page.
+                handleDataShowing(false);
                 progressor.dismissProgressBar();
             }
         };

@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -119,8 +120,8 @@ public class UserBarcodeActivity extends BaseActivity {
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onResume() {
+        super.onResume();
         if (autoBrighter != null) {
             autoBrighter.maxBrightness();
         }
@@ -129,9 +130,8 @@ public class UserBarcodeActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Brightness is restored whenever the activity leaves the foreground. onStart raises it
-        // again, but that happens only when the activity becomes visible again, not on every
-        // resume.
+        // Brightness is restored whenever the activity leaves the foreground, and onResume raises
+        // it again.
         if (autoBrighter != null) {
             autoBrighter.resetBrightness();
         }
@@ -204,9 +204,11 @@ public class UserBarcodeActivity extends BaseActivity {
          * entry is overwritten whenever a position's fragment is recreated.
          */
         private final SparseArray<Fragment> registeredFragments = new SparseArray<>();
+        private final FragmentManager fragmentManager;
 
         public UserBarcodeAdapter(FragmentActivity fragmentActivity) {
             super(fragmentActivity);
+            fragmentManager = fragmentActivity.getSupportFragmentManager();
         }
 
         @NonNull
@@ -231,7 +233,13 @@ public class UserBarcodeActivity extends BaseActivity {
         }
 
         public Fragment getRegisteredFragment(int position) {
-            return registeredFragments.get(position);
+            // Pages that the fragment manager restored, without createFragment, are found by the
+            // pager's tag ("f" and the item id) once their views are back.
+            Fragment fragment = registeredFragments.get(position);
+            if (fragment == null) {
+                fragment = fragmentManager.findFragmentByTag("f" + getItemId(position));
+            }
+            return fragment == null || fragment.getView() == null ? null : fragment;
         }
 
         @Override

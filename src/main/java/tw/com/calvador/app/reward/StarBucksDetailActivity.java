@@ -393,6 +393,7 @@ public class StarBucksDetailActivity extends BaseActivity implements View.OnClic
       {
         e.printStackTrace();
         progressor.dismissProgressBar();
+        ErrorUtils.handleApiErrorFromReLoginCheck(StarBucksDetailActivity.this, e);
       }
     };
 

@@ -1,10 +1,12 @@
 package tw.com.calvador.app.member;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tw.com.calvador.stub.SmileServerRule.await;
 import static tw.com.calvador.stub.SmileServerRule.nextStarted;
 import static tw.com.calvador.stub.SmileServerRule.tap;
+import static tw.com.calvador.stub.SmileServerRule.viewWithText;
 
 import android.app.AlertDialog;
 import android.view.View;
@@ -59,6 +61,9 @@ public class UserRewardTransferActivityTest {
         tap(select.findViewById(android.R.id.button3));
 
         UserRewardTransferToActivity to = Robolectric.buildActivity(UserRewardTransferToActivity.class, nextStarted()).setup().get();
+        for (String title : shown) {
+            assertTrue(viewWithText(to.getWindow().getDecorView(), title) != null);
+        }
         ((EditText) to.findViewById(R.id.usr_rew_tsf_confirmto_name)).setText("0812");
         tap(to.findViewById(android.R.id.button3));
         assertEquals(to.getString(R.string.usr_sign_in_err_invalid_account), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());

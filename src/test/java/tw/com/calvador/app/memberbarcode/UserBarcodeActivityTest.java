@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tw.com.calvador.stub.SmileServerRule.await;
+import static tw.com.calvador.stub.SmileServerRule.findView;
 import static tw.com.calvador.stub.SmileServerRule.tap;
 import static tw.com.calvador.stub.SmileServerRule.wholly;
 
@@ -90,5 +91,18 @@ public class UserBarcodeActivityTest {
         tap(group.findViewById(R.id.title_block));
         await(() -> ((RecyclerView) screen.findViewById(R.id.recycler_view)).getChildAt(0)
                 .findViewById(R.id.content).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aRefusedRequestShowsThePagesEmptyMessage() {
+        stub.signInAndStartUp();
+        stub.server.setMaintenance(true);
+        UserBarcodeActivity screen = Robolectric.buildActivity(UserBarcodeActivity.class).setup().get();
+        View root = screen.getWindow().getDecorView();
+        await(() -> findView(root, v -> v.getId() == R.id.none_data && v.isShown()) != null);
+
+        ((SegmentedButtonGroup) screen.findViewById(R.id.barcode_type_tabs)).setPosition(1, false);
+        await(() -> findView(root, v -> v.getId() == R.id.none_data && v.isShown()
+                && ((View) v.getParent()).findViewById(R.id.recycler_view) != null) != null);
     }
 }

@@ -6,6 +6,7 @@ import static tw.com.calvador.stub.SmileServerRule.await;
 import static tw.com.calvador.stub.SmileServerRule.nextStarted;
 import static tw.com.calvador.stub.SmileServerRule.tap;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -95,16 +96,22 @@ public class BrandZoneRedeemTest {
     @Test
     public void aZoneListThatWasEmptyShowsItsItemsOnTheNextLoad() {
         stub.signIn(SmileServerRule.MEMBER, SmileServerRule.PASSWORD);
-        JsonArray products = stub.server.zoneProducts("getPecosProdList");
-        JsonArray saved = products.deepCopy();
-        products.remove(0);
-        ActivityController<UniPresidentMainActivity> zone = Robolectric.buildActivity(UniPresidentMainActivity.class).setup();
-        await(() -> zone.get().findViewById(R.id.mission_no_data).getVisibility() == View.VISIBLE);
+        Object[][] zones = {{UniPresidentMainActivity.class, "getPecosProdList"},
+                {StarbucksMainActivity.class, "getSmileProdList"}, {OthersMainActivity.class, "getOthProdList"}};
+        for (Object[] each : zones) {
+            JsonArray products = stub.server.zoneProducts((String) each[1]);
+            JsonArray saved = products.deepCopy();
+            while (products.size() > 0) {
+                products.remove(0);
+            }
+            ActivityController<? extends Activity> zone = Robolectric.buildActivity((Class<? extends Activity>) each[0]).setup();
+            await(() -> zone.get().findViewById(R.id.mission_no_data).getVisibility() == View.VISIBLE);
 
-        products.addAll(saved);
-        zone.pause().resume();
-        RecyclerView list = zone.get().findViewById(android.R.id.list);
-        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
-        assertEquals(View.VISIBLE, list.getVisibility());
+            products.addAll(saved);
+            zone.pause().resume();
+            RecyclerView list = zone.get().findViewById(android.R.id.list);
+            await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+            assertEquals(View.VISIBLE, list.getVisibility());
+        }
     }
 }

@@ -15,6 +15,7 @@ import static tw.com.calvador.stub.SmileServerRule.findView;
 import static tw.com.calvador.stub.SmileServerRule.tap;
 import static tw.com.calvador.stub.SmileServerRule.viewWithText;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -169,6 +170,8 @@ public class ServicePointsActivityTest {
         tap(refused.findViewById(R.id.srv_point_btn_srv_opt));
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         stub.server.setMaintenance(false);
+        // another screen's result, with no data, passes by the location helper
+        refused.onActivityResult(1, Activity.RESULT_CANCELED, null);
 
         StationService wash = new StationService();
         wash.setId("洗車");

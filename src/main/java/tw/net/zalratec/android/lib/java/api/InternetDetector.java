@@ -32,6 +32,8 @@ public class InternetDetector {
       // reply arrived.
       Process process = Runtime.getRuntime().exec(System.getProperty("smile.ping.command", CMD).trim() + " " + ip);
       int result = process.waitFor();
+      // Ending the process also closes its streams.
+      process.destroy();
       return result;
     }
   }

@@ -178,8 +178,10 @@ public class LocationHelper
   public final boolean onForResult(int requestCode, int resultCode, Intent data) {
     boolean result = false;
 
-    // The returned states are discarded.
-    LocationSettingsStates.fromIntent(data);
+    // The returned states are discarded; a result without data carries none.
+    if (data != null) {
+      LocationSettingsStates.fromIntent(data);
+    }
     switch (requestCode) {
       // Only this request code is handled; any other code returns false and changes no state.
       case REQ_LOCATION_SETTINGS_CHECK:
@@ -270,7 +272,7 @@ public class LocationHelper
     // client means the flow starts from the beginning.
     if (locationClient == null) {
       doLocationPermissionDetect();
-    } else if (currentLocation == null && settingsEnabled) {
+    } else if ((currentLocation == null || alwaysLocationUpdate) && settingsEnabled) {
       doRequestCurrentLocation();
     }
   }
@@ -323,8 +325,8 @@ public class LocationHelper
     boolean networkpermission = ActivityCompat.checkSelfPermission(liveActivity,
         Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
-    // Either permission is enough to go on to the settings check here. Requesting updates later
-    // needs both.
+    // Either permission is enough to go on to the settings check, and to request locations
+    // later: an approximate one only gives coarser fixes.
     if (!(finepermission || networkpermission)) {
       ActivityCompat.requestPermissions(liveActivity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
           Manifest.permission.ACCESS_COARSE_LOCATION}, REQ_LOCATION_PERMISSION);
@@ -363,9 +365,9 @@ public class LocationHelper
           Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
       boolean networkpermission = ActivityCompat.checkSelfPermission(liveActivity,
           Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-      // Without both permissions, this goes back to the permission check instead of requesting
+      // Without either permission, this goes back to the permission check instead of requesting
       // updates.
-      if (locationClient != null && finepermission && networkpermission) {
+      if (locationClient != null && (finepermission || networkpermission)) {
         LocationRequest request = createRequest(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
         // Callbacks arrive on the main thread.
         locationClient.requestLocationUpdates(request, locUpdateCallback, Looper.getMainLooper());
@@ -382,7 +384,7 @@ public class LocationHelper
         Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     boolean networkpermission = ActivityCompat.checkSelfPermission(liveActivity,
         Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-    if (finepermission && networkpermission) {
+    if (finepermission || networkpermission) {
       // This is the only place the client is created, so updates become possible only after this
       // step.
       locationClient = LocationServices.getFusedLocationProviderClient(liveActivity);

@@ -472,7 +472,8 @@ public class ToolBarConfig {
 
 
 		TextView titleView = toolBar.findViewById(android.R.id.text1);
-        ViewGroup titlesViewGroup = (ViewGroup)titleView.getParent();
+        // A custom center view set up earlier has taken the title's place, so there may be none.
+        ViewGroup titlesViewGroup = titleView == null ? null : (ViewGroup)titleView.getParent();
 		ViewGroup buttonsViewGroup = toolBar.findViewById(R.id.actionbar_buttons);
 		ImageView leftView = buttonsViewGroup.findViewById(android.R.id.button1);
 		ImageView rightView = buttonsViewGroup.findViewById(android.R.id.button2);

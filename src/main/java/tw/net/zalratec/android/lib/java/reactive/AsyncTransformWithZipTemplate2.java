@@ -17,15 +17,14 @@ public abstract class AsyncTransformWithZipTemplate2<D, ND, D2, D3, RS>
      * The inner template carries the first zip source and its combiner; RxObservableHelper chains
      * it before the combiner for the second source.
      */
-    private WeakReference<AsyncTransformWithZipTemplate1<D, ND, D2, RS>> zipTemplate1Ref;
+    private final AsyncTransformWithZipTemplate1<D, ND, D2, RS> zipTemplate1;
     private WeakReference<ObservableSource<D3>> withSourceRef;
 
     protected AsyncTransformWithZipTemplate2(ObservableSource<D2> zipWithSource1,
                                              ObservableSource<D3> zipWithSource2) {
         // The anonymous inner template forwards every hook to this outer object, so both zip steps
         // share one onAsyncTaskResult, doNextAsyncTask and doZip1.
-        this.zipTemplate1Ref = new WeakReference<AsyncTransformWithZipTemplate1<D, ND, D2, RS>>(
-                new AsyncTransformWithZipTemplate1<D, ND, D2, RS>(zipWithSource1) {
+        this.zipTemplate1 = new AsyncTransformWithZipTemplate1<D, ND, D2, RS>(zipWithSource1) {
                     @Override
                     protected RS doZip1(RS rs, D2 data2) throws Throwable {
                         return AsyncTransformWithZipTemplate2.this.doZip1(rs, data2);
@@ -40,8 +39,7 @@ public abstract class AsyncTransformWithZipTemplate2<D, ND, D2, D3, RS>
                     protected ObservableSource<ND> doNextAsyncTask(D data) throws Throwable {
                         return AsyncTransformWithZipTemplate2.this.doNextAsyncTask(data);
                     }
-                }
-        );
+                };
 
         // The second zip source is kept here, separate from the first one held by the inner
         // template.
@@ -49,11 +47,10 @@ public abstract class AsyncTransformWithZipTemplate2<D, ND, D2, D3, RS>
     }
 
     /**
-     * Returns null if the weak reference has been cleared; the caller then treats this transform
-     * as having no two-source zip.
+     * The inner template is held here for as long as this transform lives.
      */
     AsyncTransformWithZipTemplate1<D, ND, D2, RS> getZipTemplate() {
-        return zipTemplate1Ref != null ? zipTemplate1Ref.get() : null;
+        return zipTemplate1;
     }
 
     ObservableSource<D3> getZipWithSource() {

@@ -18,7 +18,7 @@ public abstract class AsyncTransformWithZipTemplate3<D, ND, D2, D3, D4, RS>
      * The nested two-source template holds the first and second zip sources; this object holds
      * only the third.
      */
-    private WeakReference<AsyncTransformWithZipTemplate2<D, ND, D2, D3, RS>> zipTemplateRef;
+    private final AsyncTransformWithZipTemplate2<D, ND, D2, D3, RS> zipTemplate;
     private WeakReference<ObservableSource<D4>> withSourceRef;
 
     protected AsyncTransformWithZipTemplate3(ObservableSource<D2> zipWithSource1,
@@ -26,8 +26,7 @@ public abstract class AsyncTransformWithZipTemplate3<D, ND, D2, D3, D4, RS>
                                              ObservableSource<D4> zipWithSource3) {
         // Every hook of the nested template delegates back here, so the three zip steps run
         // against the same subclass implementation in order doZip1, doZip2, doZip3.
-        this.zipTemplateRef = new WeakReference<AsyncTransformWithZipTemplate2<D, ND, D2, D3, RS>>(
-                new AsyncTransformWithZipTemplate2<D, ND, D2, D3, RS>(zipWithSource1, zipWithSource2) {
+        this.zipTemplate = new AsyncTransformWithZipTemplate2<D, ND, D2, D3, RS>(zipWithSource1, zipWithSource2) {
 
                     @Override
                     protected RS doZip2(RS rs, D3 data3) throws Throwable {
@@ -48,8 +47,7 @@ public abstract class AsyncTransformWithZipTemplate3<D, ND, D2, D3, D4, RS>
                     protected ObservableSource<ND> doNextAsyncTask(D data) throws Throwable {
                         return AsyncTransformWithZipTemplate3.this.doNextAsyncTask(data);
                     }
-                }
-        );
+                };
 
         // Held weakly like the other sources; if it is collected, getZipWithSource returns null
         // and RxObservableHelper skips the three-source branch.
@@ -61,7 +59,7 @@ public abstract class AsyncTransformWithZipTemplate3<D, ND, D2, D3, D4, RS>
      * second source from the returned object.
      */
     AsyncTransformWithZipTemplate2<D, ND, D2, D3, RS> getZipTemplate() {
-        return zipTemplateRef != null ? zipTemplateRef.get() : null;
+        return zipTemplate;
     }
 
     ObservableSource<D4> getZipWithSource() {

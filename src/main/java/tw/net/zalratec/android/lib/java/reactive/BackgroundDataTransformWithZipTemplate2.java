@@ -18,7 +18,7 @@ public abstract class BackgroundDataTransformWithZipTemplate2<D, D2, D3, RS>
      * The inner one-source template carries the first zip source and doZip1; RxObservableHelper
      * uses it as both the mapper and the first combiner.
      */
-    private WeakReference<BackgroundDataTransformWithZipTemplate1<D, D2, RS>> zipTemplate1Ref;
+    private final BackgroundDataTransformWithZipTemplate1<D, D2, RS> zipTemplate1;
     private WeakReference<ObservableSource<D3>> withSourceRef;
     private RetryHandler<D> retryHandler;
 
@@ -26,8 +26,7 @@ public abstract class BackgroundDataTransformWithZipTemplate2<D, D2, D3, RS>
                                                       ObservableSource<D3> zipWithSource2) {
         // The inner template's conversion and doZip1 forward to this outer object, so the subclass
         // implements the conversion only once.
-        zipTemplate1Ref = new WeakReference<BackgroundDataTransformWithZipTemplate1<D, D2, RS>>(
-                new BackgroundDataTransformWithZipTemplate1<D, D2, RS>(zipWithSource1) {
+        zipTemplate1 = new BackgroundDataTransformWithZipTemplate1<D, D2, RS>(zipWithSource1) {
                     @Override
                     protected RS doZip1(RS rs, D2 data2) throws Throwable {
                         return BackgroundDataTransformWithZipTemplate2.this.doZip1(rs, data2);
@@ -40,8 +39,7 @@ public abstract class BackgroundDataTransformWithZipTemplate2<D, D2, D3, RS>
                     public RS apply(D data) throws Throwable {
                         return BackgroundDataTransformWithZipTemplate2.this.apply(data);
                     }
-                }
-        );
+                };
 
         // Second zip source, merged after the first with doZip2.
         this.withSourceRef = new WeakReference<>(zipWithSource2);
@@ -51,7 +49,7 @@ public abstract class BackgroundDataTransformWithZipTemplate2<D, D2, D3, RS>
     }
 
     BackgroundDataTransformWithZipTemplate1<D, D2, RS> getZipTemplate() {
-        return zipTemplate1Ref != null ? zipTemplate1Ref.get() : null;
+        return zipTemplate1;
     }
 
     ObservableSource<D3> getZipWithSource() {

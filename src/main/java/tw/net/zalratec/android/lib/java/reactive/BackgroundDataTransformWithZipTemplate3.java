@@ -19,7 +19,7 @@ public abstract class BackgroundDataTransformWithZipTemplate3<D, D2, D3, D4, RS>
      * The nested two-source template holds the first and second zip sources together with their
      * combiners; only the third source is kept here.
      */
-    private WeakReference<BackgroundDataTransformWithZipTemplate2<D, D2, D3, RS>> zipTemplateRef;
+    private final BackgroundDataTransformWithZipTemplate2<D, D2, D3, RS> zipTemplate;
     private WeakReference<ObservableSource<D4>> withSourceRef;
     private RetryHandler<D> retryHandler;
 
@@ -29,8 +29,7 @@ public abstract class BackgroundDataTransformWithZipTemplate3<D, D2, D3, D4, RS>
 
         // The nested template forwards the conversion, doZip1 and doZip2 to this object; the chain
         // nests three levels deep, each level adding one source.
-        this.zipTemplateRef = new WeakReference<BackgroundDataTransformWithZipTemplate2<D, D2, D3, RS>>(
-                new BackgroundDataTransformWithZipTemplate2<D, D2, D3, RS>(zipWithSource1, zipWithSource2) {
+        this.zipTemplate = new BackgroundDataTransformWithZipTemplate2<D, D2, D3, RS>(zipWithSource1, zipWithSource2) {
                     @Override
                     protected RS doZip2(RS rs, D3 data3) throws Throwable {
                         return BackgroundDataTransformWithZipTemplate3.this.doZip2(rs, data3);
@@ -48,8 +47,7 @@ public abstract class BackgroundDataTransformWithZipTemplate3<D, D2, D3, D4, RS>
                     public RS apply(D data) throws Throwable {
                         return BackgroundDataTransformWithZipTemplate3.this.apply(data);
                     }
-                }
-        );
+                };
 
         // Third zip source, merged last with doZip3.
         this.withSourceRef = new WeakReference<>(zipWithSource3);
@@ -59,11 +57,10 @@ public abstract class BackgroundDataTransformWithZipTemplate3<D, D2, D3, D4, RS>
     }
 
     /**
-     * Returns null once the weak reference is cleared; the helper then skips the three-source
-     * branch.
+     * The nested template is held here for as long as this transform lives.
      */
     BackgroundDataTransformWithZipTemplate2<D, D2, D3, RS> getZipTemplate() {
-        return zipTemplateRef != null ? zipTemplateRef.get() : null;
+        return zipTemplate;
     }
 
     ObservableSource<D4> getZipWithSource() {

@@ -34,21 +34,22 @@ public class PicToolBarLayout extends RelativeLayout {
 
     public PicToolBarLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // The content frame is built with the same attributes and style as this layout.
-        contentLayout = new FrameLayout(context, attrs);
+        // The content frame is built without this layout's attributes and style, so its padding,
+        // background and id stay on this layout alone.
+        contentLayout = new FrameLayout(context);
         init(attrs, 0, 0);
     }
 
     public PicToolBarLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        contentLayout = new FrameLayout(context, attrs, defStyleAttr);
+        contentLayout = new FrameLayout(context);
         init(attrs, defStyleAttr, 0);
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public PicToolBarLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        contentLayout = new FrameLayout(context, attrs, defStyleAttr, defStyleRes);
+        contentLayout = new FrameLayout(context);
         init(attrs, defStyleAttr, defStyleRes);
     }
 
@@ -81,9 +82,21 @@ public class PicToolBarLayout extends RelativeLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The toolbar and the content frame stay children while detached, so they come back here.
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i) instanceof Toolbar) {
+                toolbar = (Toolbar) getChildAt(i);
+            } else if (getChildAt(i).getClass() == FrameLayout.class) {
+                contentLayout = (FrameLayout) getChildAt(i);
+            }
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
-        // Both references are dropped on detach, so the setters and getToolbar return or act on
-        // null after this.
+        // Both references are dropped on detach and found again on attach.
         toolbar = null;
         contentLayout = null;
         super.onDetachedFromWindow();

@@ -1,6 +1,5 @@
 package tw.net.zalratec.android.lib.java.widget;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
@@ -56,9 +55,8 @@ public class TopCropImageView extends AppCompatImageView {
         // scale the image to the screen width, anchored at the top
         final Matrix matrix = getImageMatrix();
         final DisplayMetrics dm = new DisplayMetrics();
-        // Needs an Activity context; any other context throws ClassCastException.
-        final Activity activity = (Activity) getContext();
-        activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+        // The resources' metrics serve any context, wrapped or not.
+        dm.setTo(getResources().getDisplayMetrics());
         // Uses screen width, not view width; e.g. a 1080-pixel screen and a 540-pixel-wide image
         // give a scale of 2.
         float scale= ((float)dm.widthPixels)/ d.getIntrinsicWidth();
