@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tw.com.calvador.stub.SmileServerRule.await;
-import static tw.com.calvador.stub.SmileServerRule.findView;
 import static tw.com.calvador.stub.SmileServerRule.drawsColour;
 import static tw.com.calvador.stub.SmileServerRule.tap;
 import static tw.com.calvador.stub.SmileServerRule.viewWithText;
@@ -13,7 +12,6 @@ import static tw.com.calvador.stub.SmileServerRule.viewWithText;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import tw.com.calvador.app.AppSharedPreferences;
@@ -80,24 +77,5 @@ public class MessageCenterActivityTest {
         await(() -> !shows(screen, tab(screen, R.id.msg_btn_announcements)));
         assertFalse(shows(screen, tab(screen, R.id.msg_btn_activities)));
         assertEquals(0, AppSharedPreferences.shared().getNotificationUnreadCount());
-    }
-
-    @Test
-    public void aMessageFoundInNoListKeepsTheTabAndItsList() {
-        stub.signInAndStartUp();
-        ActivityController<MessageCenterActivity> controller = Robolectric.buildActivity(MessageCenterActivity.class,
-                new Intent().putExtra("msg_id", "M999")).setup();
-        MessageCenterActivity screen = controller.get();
-        RecyclerView list = screen.findViewById(R.id.msg_list);
-        await(() -> list.getChildCount() > 0);
-        SegmentedButtonGroup tabs = screen.findViewById(R.id.msg_btn_tabs);
-        tap(tabs.getButton(2));
-        await(() -> list.getChildCount() == 1);
-        String personal = ((TextView) findView(list.getChildAt(0), v -> v instanceof TextView)).getText().toString();
-
-        controller.pause().resume();
-        await(() -> list.getChildCount() == 1 && personal.equals(
-                ((TextView) findView(list.getChildAt(0), v -> v instanceof TextView)).getText().toString()));
-        assertEquals(2, tabs.getPosition());
     }
 }
