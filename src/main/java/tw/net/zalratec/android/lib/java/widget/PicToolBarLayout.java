@@ -82,31 +82,31 @@ public class PicToolBarLayout extends RelativeLayout {
     }
 
     @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        // The toolbar and the content frame stay children while detached, so they come back here.
-        for (int i = 0; i < getChildCount(); i++) {
-            if (getChildAt(i) instanceof Toolbar) {
-                toolbar = (Toolbar) getChildAt(i);
-            } else if (getChildAt(i).getClass() == FrameLayout.class) {
-                contentLayout = (FrameLayout) getChildAt(i);
-            }
-        }
-    }
-
-    @Override
     protected void onDetachedFromWindow() {
-        // Both references are dropped on detach and found again on attach.
+        // Both references are dropped on detach and found again wherever they are used.
         toolbar = null;
         contentLayout = null;
         super.onDetachedFromWindow();
     }
 
+    private void findChildViews() {
+        // The toolbar and the content frame stay children while detached, so they are found again.
+        for (int i = 0; i < getChildCount(); i++) {
+            if (toolbar == null && getChildAt(i) instanceof Toolbar) {
+                toolbar = (Toolbar) getChildAt(i);
+            } else if (contentLayout == null && getChildAt(i).getClass() == FrameLayout.class) {
+                contentLayout = (FrameLayout) getChildAt(i);
+            }
+        }
+    }
+
     public Toolbar getToolbar() {
+        findChildViews();
         return toolbar;
     }
 
     public void setContentView(@LayoutRes int layoutResID) {
+        findChildViews();
         setContentView(
                 LayoutInflater
                         .from(getContext())
@@ -115,14 +115,17 @@ public class PicToolBarLayout extends RelativeLayout {
 
     public void setContentView(View contentView) {
         // Adds without removing earlier content, so repeated calls stack views in the frame.
+        findChildViews();
         contentLayout.addView(contentView);
     }
 
     public ToolBarConfig startToolBarSetup() {
+        findChildViews();
         return ToolBarConfig.target(toolbar);
     }
 
     public void setTitle(String title) {
+        findChildViews();
         if (toolbar == null) {
             return;
         }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -46,5 +47,21 @@ public class ToolBarConfigTest {
         assertEquals(View.GONE, layout.getToolbar().findViewById(android.R.id.text1).getVisibility());
         assertEquals(View.INVISIBLE, layout.getToolbar().findViewById(
                 tw.net.zalratec.android.lib.java.R.id.actionbar_home_views).getVisibility());
+    }
+
+    @Test
+    public void aLayoutTakenFromItsScreenIsSetUpAgainBeforeItIsAttached() {
+        Activity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        PicToolBarLayout layout = new PicToolBarLayout(activity);
+        activity.setContentView(layout);
+        ((ViewGroup) layout.getParent()).removeView(layout);
+
+        View content = new View(activity);
+        layout.setContentView(content);
+        layout.startToolBarSetup().setTitle("設定").setup(activity);
+
+        assertEquals(layout, content.getParent().getParent());
+        TextView title = layout.getToolbar().findViewById(android.R.id.text1);
+        assertEquals("設定", title.getText().toString());
     }
 }
