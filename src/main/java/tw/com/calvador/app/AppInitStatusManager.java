@@ -39,6 +39,7 @@ import tw.com.calvador.app.model.entity.AppVersion;
 import tw.com.calvador.app.model.entity.CdnLinks;
 import tw.com.calvador.app.model.entity.SmileApiData;
 import tw.net.zalratec.android.lib.java.api.PicApiException;
+import tw.net.zalratec.android.lib.java.app.AppUpdateHelper;
 import tw.net.zalratec.android.lib.java.util.PicUtils;
 
 /**
@@ -162,16 +163,14 @@ public class AppInitStatusManager {
     }
 
     private void notifyAppInited() {
-        final boolean inited = appInited;
         if (statusListener != null) {
-            statusListener.onInitializeStatusChanged(inited);
+            statusListener.onInitializeStatusChanged(appInited);
         }
     }
 
     private void notifyAppNeedToUpdate() {
-        AppVersion latestAppVer = appVersion;
         if (statusListener != null) {
-            statusListener.onAppNeedToUpdate(latestAppVer);
+            statusListener.onAppNeedToUpdate(appVersion);
         }
     }
 
@@ -191,8 +190,7 @@ public class AppInitStatusManager {
         // version string.
         final int updateState = PicUtils.obtainAppUpdateHelper(
                 PicUtils.getAppVersion(context.getApplicationContext()), appVer.getVersion()).appNeedToUpdate(null);
-        // an update state of 1 means the installed version must be updated
-        boolean needUpdate = updateState == 1;
+        boolean needUpdate = updateState == AppUpdateHelper.INFO_NEED_TO_UPGRADE;
         if (!needUpdate) {
             // app needn't to be updated, go next init procedure.
             appNeed2Update = false;
@@ -332,7 +330,7 @@ public class AppInitStatusManager {
             }
             CdnLinks cdnLinks = (CdnLinks) apiData.getData();
             AppSharedPreferences.shared().saveCdnLinks(cdnLinks);
-            return (CdnLinks) super.processApiDataInBackground(apiData);
+            return super.processApiDataInBackground(apiData);
         }
 
         @Override
@@ -416,9 +414,9 @@ public class AppInitStatusManager {
                     // text.
                     file.delete();
                     AppGlobalResourceHandler handler = null;
-                    Iterator<String> kitor = globalResHandler.keySet().iterator();
-                    while(kitor.hasNext()) {
-                        String key = kitor.next();
+                    Iterator<String> keyIterator = globalResHandler.keySet().iterator();
+                    while(keyIterator.hasNext()) {
+                        String key = keyIterator.next();
                         if (key.contains(id)) {
                             handler = globalResHandler.get(key);
                             break;

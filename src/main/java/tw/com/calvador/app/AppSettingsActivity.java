@@ -69,7 +69,7 @@ public class AppSettingsActivity extends BaseActivity {
         findViewById(R.id.set_item_term).setOnClickListener(new OnView1ClickListener() {
             @Override
             public void on1Click(View view) {
-                Intent termIntent = new Intent("tw.com.calvador.app.ACTION_USE_TERM");
+                Intent termIntent = new Intent(UseTermActivity.ACTION_USE_TERM);
                 termIntent.setClass(view.getContext().getApplicationContext(), UseTermActivity.class);
                 // Relies on AppSharedPreferences already being initialized; the links are saved by
                 // start-up, and before that there is no terms URL.
@@ -81,7 +81,7 @@ public class AppSettingsActivity extends BaseActivity {
                     return;
                 }
 
-                termIntent.putExtra("term_content", useTerms);
+                termIntent.putExtra(UseTermActivity.KEY_CONTENT, useTerms);
                 startActivity(termIntent);
             }
         });

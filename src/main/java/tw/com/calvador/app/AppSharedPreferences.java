@@ -316,8 +316,7 @@ public class AppSharedPreferences
     public String getFCMPushToken()
     {
         SharedPreferences pref = getPreferences();
-        String tk = pref.getString(KEY_FCM_PUSH_TOKEN, null);
-        return tk;
+        return pref.getString(KEY_FCM_PUSH_TOKEN, null);
     }
 
     public void setFCMPushTokenRegistered(boolean bool)
@@ -331,8 +330,7 @@ public class AppSharedPreferences
     public boolean isFCMPushTokenRegistered()
     {
         SharedPreferences pref = getPreferences();
-        boolean b = pref.getBoolean(KEY_FCM_PUSH_TOKEN_REGITERED, false);
-        return b;
+        return pref.getBoolean(KEY_FCM_PUSH_TOKEN_REGITERED, false);
     }
 
     public void setFCMOldToken(String old)
@@ -346,8 +344,7 @@ public class AppSharedPreferences
     public String getFCMOldToken()
     {
         SharedPreferences pref = getPreferences();
-        String tk = pref.getString(KEY_FCM_OLD_PUSH_TOKEN, null);
-        return tk;
+        return pref.getString(KEY_FCM_OLD_PUSH_TOKEN, null);
     }
 
     /**
@@ -365,8 +362,7 @@ public class AppSharedPreferences
     public int getRewardUnusedCount()
     {
         SharedPreferences pre = getPreferences();
-        int count = pre.getInt(KEY_REWARD_UNUSED_COUNT, 0);
-        return count;
+        return pre.getInt(KEY_REWARD_UNUSED_COUNT, 0);
     }
 
     public void removeRewardUnusedCount()
@@ -391,8 +387,7 @@ public class AppSharedPreferences
     public int getNotificationUnreadCount()
     {
         SharedPreferences pre = getPreferences();
-        int count = pre.getInt(KEY_NOTIFICATION_UNREAD_COUNT, 0);
-        return count;
+        return pre.getInt(KEY_NOTIFICATION_UNREAD_COUNT, 0);
     }
 
     public void removeNotificationUnreadCount()

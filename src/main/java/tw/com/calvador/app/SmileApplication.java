@@ -95,8 +95,7 @@ public class SmileApplication extends PicApplication
                 .connectTimeout(30, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)
                 .writeTimeout(30, TimeUnit.SECONDS);
-                OkHttpClient ohc = okHttpBuilder.build();
-                return ohc;
+                return okHttpBuilder.build();
             }
         })
         .setConverterFactory(GsonConverterFactory
