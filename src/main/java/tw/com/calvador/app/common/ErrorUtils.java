@@ -16,6 +16,7 @@ import retrofit2.HttpException;
 
 import tw.com.calvador.app.R;
 import tw.com.calvador.app.member.UserSignInActivity;
+import tw.com.calvador.app.model.entity.SmileApiData;
 import tw.net.zalratec.android.lib.java.api.PicApiException;
 import tw.net.zalratec.android.lib.java.widget.OnView1ClickListener;
 
@@ -63,12 +64,12 @@ public class ErrorUtils {
             return null;
         }
         int code = apiException.getErrorCode();
-        if (code != 102 && code != 104) {
+        if (code != SmileApiData.ERR_NOT_LOG_IN && code != SmileApiData.ERR_IS_LOGED_OUT) {
             return null;
         }
         return AlertDialogUtils.showDialog(context
                 , GetTitle(context, code)
-                , (code == 102)
+                , (code == SmileApiData.ERR_NOT_LOG_IN)
                         ? context.getString(R.string.usr_profile_message_not_login)
                         : apiException.getMessage()
                 , context.getString(R.string.dialog_btn_ok)

@@ -45,9 +45,7 @@ public class CdnBannerHandler implements AppInitStatusManager.AppGlobalResourceH
             Gson gson = AppUtils.obtainDefaultGsonSender();
 
             Type type = new TypeToken<SmileApiData<BannerList>>() {}.getType();
-            @SuppressWarnings("unchecked")
-            SmileApiData<BannerList> bannerDatas =
-                    (SmileApiData<BannerList>) gson.fromJson(jsonData, type);
+            SmileApiData<BannerList> bannerDatas = gson.fromJson(jsonData, type);
 
             if (bannerDatas.getData() != null) {
                 BannerList bannerList = bannerDatas.getData();

@@ -34,9 +34,7 @@ public class CdnRewardItemHandler implements AppInitStatusManager.AppGlobalResou
             Gson gson = AppUtils.obtainDefaultGsonSender();
 
             Type type = new TypeToken<SmileApiData<RewardItemList>>() {}.getType();
-            @SuppressWarnings("unchecked")
-            SmileApiData<RewardItemList> rewardItemDatas =
-                    (SmileApiData<RewardItemList>) gson.fromJson(jsonData, type);
+            SmileApiData<RewardItemList> rewardItemDatas = gson.fromJson(jsonData, type);
 
             // A missing or empty list leaves the existing reward items untouched.
             if (rewardItemDatas.getData() != null
@@ -57,12 +55,12 @@ public class CdnRewardItemHandler implements AppInitStatusManager.AppGlobalResou
                 }
 
                 // 將資料寫進 DB
-                RewardItemDao rawDao = SmileDatabase.shared().rewardItemDao();
+                RewardItemDao rewardItemDao = SmileDatabase.shared().rewardItemDao();
 
                 // The points are filled in before the delete, so a parse failure never leaves the
                 // table empty.
-                rawDao.deleteAll();
-                rawDao.insertAll(rewardItemDatas.getData().getList());
+                rewardItemDao.deleteAll();
+                rewardItemDao.insertAll(rewardItemDatas.getData().getList());
             }
         }
     }

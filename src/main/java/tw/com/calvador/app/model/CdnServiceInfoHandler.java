@@ -49,9 +49,7 @@ public class CdnServiceInfoHandler implements AppInitStatusManager.AppGlobalReso
             Gson gson = AppUtils.obtainDefaultGsonSender();
 
             Type type = new TypeToken<SmileApiData<AppResourceList>>() {}.getType();
-            @SuppressWarnings("unchecked")
-            SmileApiData<AppResourceList> resourceDatas =
-                    (SmileApiData<AppResourceList>) gson.fromJson(jsonData, type);
+            SmileApiData<AppResourceList> resourceDatas = gson.fromJson(jsonData, type);
 
             if (resourceDatas.getData() != null) {
                 AppResourceList resourceList = resourceDatas.getData();

@@ -37,7 +37,7 @@ public abstract class AccessTokenExpireHandler<T> implements Consumer<T>, Functi
 
         PicApiException e = (PicApiException) throwable;
         // Only error code 103 leads to a refresh; every other code goes downstream as is.
-        if (e.getErrorCode() != 103) {
+        if (e.getErrorCode() != SmileApiData.ERR_NEED_2_REGISTER_ACCESS_TOKEN) {
             throw throwable;
         }
 
@@ -46,7 +46,7 @@ public abstract class AccessTokenExpireHandler<T> implements Consumer<T>, Functi
         // retrying.
         if (user.isGuest()) {
             PicApiException ex = new PicApiException("Login not yet.");
-            ex.setErrorCode(102);
+            ex.setErrorCode(SmileApiData.ERR_NOT_LOG_IN);
             throw ex;
         }
 

@@ -45,13 +45,12 @@ public class PushMessageDataWorker implements Function<SmileApiData<SmileMessage
 
         SmileMessageSet dataset = apiData.getData();
         List<SmileMessage> announcements = dataset.getAnnouncements();
-        // Sets the type used for sorting and for deletions: 1 announcements, 3 personal, 2
-        // activities.
-        prepareData(announcements, 1);
+        // Sets the type used for sorting and for deletions.
+        prepareData(announcements, SmileMessage.TYPE_ANNOUNCEMENT);
         List<SmileMessage> personalMessages = dataset.getPersonalMessages();
-        prepareData(personalMessages, 3);
+        prepareData(personalMessages, SmileMessage.TYPE_PERSONAL);
         List<SmileMessage> activities = dataset.getActivities();
-        prepareData(activities, 2);
+        prepareData(activities, SmileMessage.TYPE_ACTIVITY);
 
         SmileDatabase database = SmileDatabase.shared();
         if (database == null) {
@@ -72,7 +71,7 @@ public class PushMessageDataWorker implements Function<SmileApiData<SmileMessage
                 }
             }
         } else {
-            dao.deleteMessageByType(1);
+            dao.deleteMessageByType(SmileMessage.TYPE_ANNOUNCEMENT);
         }
         if (personalMessages != null && !personalMessages.isEmpty()) {
             for (SmileMessage msg : personalMessages) {
@@ -81,7 +80,7 @@ public class PushMessageDataWorker implements Function<SmileApiData<SmileMessage
                 }
             }
         } else {
-            dao.deleteMessageByType(3);
+            dao.deleteMessageByType(SmileMessage.TYPE_PERSONAL);
         }
         if (activities != null && !activities.isEmpty()) {
             for (SmileMessage msg : activities) {
@@ -90,7 +89,7 @@ public class PushMessageDataWorker implements Function<SmileApiData<SmileMessage
                 }
             }
         } else {
-            dao.deleteMessageByType(2);
+            dao.deleteMessageByType(SmileMessage.TYPE_ACTIVITY);
         }
         // Deletes stored rows whose ID is gone from the server or whose type has changed. If the
         // server sent no IDs at all, nothing is deleted here.

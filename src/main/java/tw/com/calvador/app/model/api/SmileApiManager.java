@@ -83,8 +83,7 @@ public class SmileApiManager extends AbstractApiManager {
      */
     private static SmileApiService apiService() {
         Retrofit retrofit = shared().getRetrofit();
-        SmileApiService apiService = retrofit.create(SmileApiService.class);
-        return apiService;
+        return retrofit.create(SmileApiService.class);
     }
 
     // Replaces the last plain Gson converter with one that encrypts the given fields.
@@ -115,8 +114,7 @@ public class SmileApiManager extends AbstractApiManager {
         // call builds a fresh Retrofit instance and service.
         rtBuilder.addConverterFactory(GsonConverterFactory.create(AppUtils.obtainGsonEncryptSender(encryptFields)));
         Retrofit retrofit = rtBuilder.build();
-        SmileApiService apiService = retrofit.create(SmileApiService.class);
-        return apiService;
+        return retrofit.create(SmileApiService.class);
     }
 
     /**
@@ -131,8 +129,7 @@ public class SmileApiManager extends AbstractApiManager {
         rtBuilder.client(new OkHttpClient.Builder().build())
                 .addCallAdapterFactory(RxJava3CallAdapterFactory.createAsync());
         retrofit = rtBuilder.build();
-        SmileApiService apiService = retrofit.create(SmileApiService.class);
-        return apiService;
+        return retrofit.create(SmileApiService.class);
     }
 
     /**
@@ -144,8 +141,7 @@ public class SmileApiManager extends AbstractApiManager {
 
     private ApiDataRequest obtainRequest() {
         // The application context is used so that a request never holds on to an Activity.
-        ApiDataRequest request = new ApiDataRequest(getContext().getApplicationContext());
-        return request;
+        return new ApiDataRequest(getContext().getApplicationContext());
     }
 
     public Observable<String> getUseTerm(SimpleRxObserver<String, String> observer) {
@@ -201,8 +197,7 @@ public class SmileApiManager extends AbstractApiManager {
         Observable<List<CountiesStation>> ob = Observable.fromCallable(new Callable<List<CountiesStation>>() {
             @Override
             public List<CountiesStation> call() throws Exception {
-                List<CountiesStation> countiesStations = AppSharedPreferences.shared().getCountiesStations();
-                return countiesStations;
+                return AppSharedPreferences.shared().getCountiesStations();
             }
         });
         ob.subscribeOn(Schedulers.io())
@@ -218,7 +213,7 @@ public class SmileApiManager extends AbstractApiManager {
      */
     private Observable<SmileApiData<HomeDataSet>> localHomeDataSet() {
         final AppSharedPreferences preferences = AppSharedPreferences.shared();
-        Observable<SmileApiData<HomeDataSet>> localData = Observable.fromCallable(new Callable<SmileApiData<HomeDataSet>>() {
+        return Observable.fromCallable(new Callable<SmileApiData<HomeDataSet>>() {
             @Override
             public SmileApiData<HomeDataSet> call() throws Exception {
                 SmileApiData<HomeDataSet> apiData = new SmileApiData<>();
@@ -230,7 +225,6 @@ public class SmileApiManager extends AbstractApiManager {
                 return apiData;
             }
         });
-        return localData;
     }
 
     /**
@@ -302,8 +296,7 @@ public class SmileApiManager extends AbstractApiManager {
                 ApiDataRequest request = obtainRequest();
                 // Messages are fetched only after the profile step has emitted, so the saved user
                 // is in place before the count is computed.
-                Observable<SmileApiData<SmileMessageSet>> messages = apiService().fetchMessages(request.getHeaders());
-                return messages;
+                return apiService().fetchMessages(request.getHeaders());
             }
         }).map(new PushMessageDataWorker(getContext()))
                 .zipWith(localData, new BiFunction<SmileMessageSet, SmileApiData<HomeDataSet>, SmileApiData<HomeDataSet>>() {
@@ -393,15 +386,15 @@ public class SmileApiManager extends AbstractApiManager {
 
     public SimpleRxObserver2<SmileApiData> detectAccessToken(SimpleRxObserver2<SmileApiData> observer) {
         ApiDataRequest request = obtainRequest();
-        // "data" is the name of the body field to encrypt. This endpoint sends headers only.
-        Observable<SmileApiData> ob = encryptableApiService("data").accessTokenDetect(request.getHeaders());
+        // This endpoint sends headers only, so there is no body field to encrypt.
+        Observable<SmileApiData> ob = encryptableApiService(ENCRYPT_FIELD_NAME).accessTokenDetect(request.getHeaders());
 
         final AccessTokenExpireHandler accessTokenHandler = new AccessTokenExpireHandler<SmileApiData>(){
 
             @Override
             protected ObservableSource<SmileApiData> onRetry() throws Throwable {
                 ApiDataRequest request = obtainRequest();
-                return encryptableApiService("data").accessTokenDetect(request.getHeaders());
+                return encryptableApiService(ENCRYPT_FIELD_NAME).accessTokenDetect(request.getHeaders());
             }
         };
         Observable<SmileApiData> rOb = ob.doOnNext(accessTokenHandler)
@@ -694,7 +687,7 @@ public class SmileApiManager extends AbstractApiManager {
         paramsData.put("detNo", detNo == null ? "" : detNo);
         paramsData.put("useStatus", useStatus == null ? "" : useStatus);
         request.putParameter("data", paramsData);
-        Observable<SmileApiData<UserReward>> ob = encryptableApiService("data").setupRewardStateFromUser(request.getHeaders(), request);
+        Observable<SmileApiData<UserReward>> ob = encryptableApiService(ENCRYPT_FIELD_NAME).setupRewardStateFromUser(request.getHeaders(), request);
 
         final AccessTokenExpireHandler accessTokenHandler = new AccessTokenExpireHandler<SmileApiData<UserReward>>(){
 
@@ -706,7 +699,7 @@ public class SmileApiManager extends AbstractApiManager {
                 paramsData2.put("detNo", detNo == null ? "" : detNo);
                 paramsData2.put("useStatus", useStatus == null ? "" : useStatus);
                 request.putParameter("data", paramsData2);
-                return encryptableApiService("data").setupRewardStateFromUser(request.getHeaders(), request);
+                return encryptableApiService(ENCRYPT_FIELD_NAME).setupRewardStateFromUser(request.getHeaders(), request);
             }
         };
         Observable<SmileApiData<UserReward>> rOb = ob.doOnNext(accessTokenHandler)
@@ -729,7 +722,7 @@ public class SmileApiManager extends AbstractApiManager {
                 ApiDataRequest request = obtainRequest();
                 // The retry goes through the encrypting service, while the first call uses the
                 // plain one.
-                return encryptableApiService("data").fetchSmileRedeemProducts(request.getHeaders());
+                return encryptableApiService(ENCRYPT_FIELD_NAME).fetchSmileRedeemProducts(request.getHeaders());
             }
         };
         Observable<SmileApiData<List<RewardItemV2>>> rOb = ob.doOnNext(accessTokenHandler)
@@ -750,7 +743,7 @@ public class SmileApiManager extends AbstractApiManager {
             @Override
             protected ObservableSource<SmileApiData<List<RewardItemV2>>> onRetry() throws Throwable {
                 ApiDataRequest request = obtainRequest();
-                return encryptableApiService("data").fetchOthersRedeemProducts(request.getHeaders());
+                return encryptableApiService(ENCRYPT_FIELD_NAME).fetchOthersRedeemProducts(request.getHeaders());
             }
         };
         Observable<SmileApiData<List<RewardItemV2>>> rOb = ob.doOnNext(accessTokenHandler)
@@ -836,7 +829,7 @@ public class SmileApiManager extends AbstractApiManager {
             @Override
             protected ObservableSource<SmileApiData<List<RewardItemV2>>> onRetry() throws Throwable {
                 ApiDataRequest request = obtainRequest();
-                return encryptableApiService("data").fetchPecosRedeemProducts(request.getHeaders());
+                return encryptableApiService(ENCRYPT_FIELD_NAME).fetchPecosRedeemProducts(request.getHeaders());
             }
         };
         Observable<SmileApiData<List<RewardItemV2>>> rOb = ob.doOnNext(accessTokenHandler)
@@ -1116,14 +1109,12 @@ public class SmileApiManager extends AbstractApiManager {
                 // here are expected to be zero.
                 dao.messagesRead(true);
                 SmileMessageSet messageSet = new SmileMessageSet();
-                // Type 2 fills activities, type 1 announcements and type 3 personal messages. The
-                // same mapping is used in getSmileMessages.
-                messageSet.setUnreadActivitiesCount(dao.getReadStateMessageCountByType(2, false));
-                messageSet.setActivities(dao.getMessageListByType(2));
-                messageSet.setUnreadAnnouncementsCount(dao.getReadStateMessageCountByType(1, false));
-                messageSet.setAnnouncements(dao.getMessageListByType(1));
-                messageSet.setUnreadPersonalMsgsCount(dao.getReadStateMessageCountByType(3, false));
-                messageSet.setPersonalMessages(dao.getMessageListByType(3));
+                messageSet.setUnreadActivitiesCount(dao.getReadStateMessageCountByType(SmileMessage.TYPE_ACTIVITY, false));
+                messageSet.setActivities(dao.getMessageListByType(SmileMessage.TYPE_ACTIVITY));
+                messageSet.setUnreadAnnouncementsCount(dao.getReadStateMessageCountByType(SmileMessage.TYPE_ANNOUNCEMENT, false));
+                messageSet.setAnnouncements(dao.getMessageListByType(SmileMessage.TYPE_ANNOUNCEMENT));
+                messageSet.setUnreadPersonalMsgsCount(dao.getReadStateMessageCountByType(SmileMessage.TYPE_PERSONAL, false));
+                messageSet.setPersonalMessages(dao.getMessageListByType(SmileMessage.TYPE_PERSONAL));
                 return messageSet;
             }
         });
@@ -1177,12 +1168,12 @@ public class SmileApiManager extends AbstractApiManager {
                      public SmileMessageSet apply(SmileMessageSet messageSet) throws Throwable {
                          SmileMessageSet messageSet2 = new SmileMessageSet();
                          SmileMessageDao dao = SmileDatabase.shared().smileMessageDao();
-                         messageSet2.setAnnouncements(dao.getMessageListByType(1));
-                         messageSet2.setUnreadAnnouncementsCount(dao.getReadStateMessageCountByType(1, false));
-                         messageSet2.setActivities(dao.getMessageListByType(2));
-                         messageSet2.setUnreadActivitiesCount(dao.getReadStateMessageCountByType(2, false));
-                         messageSet2.setUnreadPersonalMsgsCount(dao.getReadStateMessageCountByType(3, false));
-                         messageSet2.setPersonalMessages(dao.getMessageListByType(3));
+                         messageSet2.setAnnouncements(dao.getMessageListByType(SmileMessage.TYPE_ANNOUNCEMENT));
+                         messageSet2.setUnreadAnnouncementsCount(dao.getReadStateMessageCountByType(SmileMessage.TYPE_ANNOUNCEMENT, false));
+                         messageSet2.setActivities(dao.getMessageListByType(SmileMessage.TYPE_ACTIVITY));
+                         messageSet2.setUnreadActivitiesCount(dao.getReadStateMessageCountByType(SmileMessage.TYPE_ACTIVITY, false));
+                         messageSet2.setUnreadPersonalMsgsCount(dao.getReadStateMessageCountByType(SmileMessage.TYPE_PERSONAL, false));
+                         messageSet2.setPersonalMessages(dao.getMessageListByType(SmileMessage.TYPE_PERSONAL));
                          return messageSet2;
                      }
                  });
@@ -1246,8 +1237,7 @@ public class SmileApiManager extends AbstractApiManager {
         final ApiDataRequest request = obtainRequest();
         request.putParameter("refreshToken", user.getRefreshToken());
         Response<SmileApiData<Map<String, String>>> response = apiService().syncRefreshAccessToken(request.getHeaders(), request).execute();
-        SmileApiData<Map<String, String>> result = response.body();
-        return result;
+        return response.body();
     }
 
     /**
@@ -1276,8 +1266,7 @@ public class SmileApiManager extends AbstractApiManager {
      * Nothing is sent until the caller subscribes; scheduling is left to the caller.
      */
     public Observable<Response<ResponseBody>> downloadResources(String resUrl) {
-        Observable<Response<ResponseBody>> ob = urlDownloadService().downloadResourcesFromCdn(resUrl);
-        return ob;
+        return urlDownloadService().downloadResourcesFromCdn(resUrl);
     }
 
     /**
