@@ -74,9 +74,9 @@ public class FcmService extends FirebaseMessagingService {
         final String title = getString(R.string.app_name);
         // In data messages "pushid" becomes the tag and message center id, and "content" becomes
         // the body.
-        final String message = data.get("pushid");
+        final String pushId = data.get("pushid");
 
-        showOnStatusBar(this.getString(R.string.default_notification_channel_id), message, title, data.get("content"));
+        showOnStatusBar(this.getString(R.string.default_notification_channel_id), pushId, title, data.get("content"));
     }
 
     private void showOnStatusBar(String channelId, String tag, String title, String message) {
@@ -95,7 +95,7 @@ public class FcmService extends FirebaseMessagingService {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setClass(getApplicationContext(), MessageCenterActivity.class);
             if (!TextUtils.isEmpty(tag)) {
-                intent.putExtra("msg_id", tag);
+                intent.putExtra(MessageCenterActivity.KEY_MESSAGE_ID, tag);
             }
             PendingIntent contentIntent;
             // On API 31 (S) and up the request code is the truncated current time, so each pending
@@ -129,7 +129,7 @@ public class FcmService extends FirebaseMessagingService {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setClass(getApplicationContext(), MessageCenterActivity.class);
         if (!TextUtils.isEmpty(tag)) {
-            intent.putExtra("msg_id", tag);
+            intent.putExtra(MessageCenterActivity.KEY_MESSAGE_ID, tag);
         }
         PendingIntent contentIntent = PendingIntent.getActivity(this,
                 0,
