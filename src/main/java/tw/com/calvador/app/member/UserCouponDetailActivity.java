@@ -110,12 +110,12 @@ public class UserCouponDetailActivity extends SmileStatusActivity {
     if (coupon == null)
       return;
     // 填入資料。
-    TopCropImageView img = (TopCropImageView) findViewById(R.id.usr_coup_detail_img);
-    TextView title = (TextView) findViewById(R.id.usr_coup_detail_title);
-    TextView date = (TextView) findViewById(R.id.usr_coup_detail_expiration);
-    TextView code = (TextView) findViewById(R.id.usr_coup_detail_code);
-    TextView serialNo = (TextView) findViewById(R.id.usr_coup_detail_sn);
-    TextView desc = (TextView) findViewById(R.id.usr_coup_detail_desc);
+    TopCropImageView img = findViewById(R.id.usr_coup_detail_img);
+    TextView title = findViewById(R.id.usr_coup_detail_title);
+    TextView date = findViewById(R.id.usr_coup_detail_expiration);
+    TextView code = findViewById(R.id.usr_coup_detail_code);
+    TextView serialNo = findViewById(R.id.usr_coup_detail_sn);
+    TextView desc = findViewById(R.id.usr_coup_detail_desc);
     Picasso picasso = Picasso.get();
     picasso.setIndicatorsEnabled(false);
     // With no big image, the image view keeps whatever the layout gives it, and no placeholder is

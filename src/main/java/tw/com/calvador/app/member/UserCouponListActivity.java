@@ -71,7 +71,7 @@ public class UserCouponListActivity extends SmileStatusActivity {
     view.setContentView(R.layout.app_usr_coupon_list_layout);
     setContentView(view);
 
-    listView = (RecyclerView) findViewById(R.id.usr_coup_list);
+    listView = findViewById(R.id.usr_coup_list);
     LinearLayoutManager manager = new LinearLayoutManager(this);
     manager.setOrientation(RecyclerView.VERTICAL);
     listView.setLayoutManager(manager);
@@ -174,7 +174,7 @@ public class UserCouponListActivity extends SmileStatusActivity {
     public void onBindViewHolder(CouponListItemViewHolder holder, int position) {
       // Assumes the list is non-null here; getItemCount returns 0 for a null list, so binding only
       // happens while a list is held.
-      UserCoupon item = (UserCoupon) CouponsDataHolder.getHolder().getUserCouponList().get(position);
+      UserCoupon item = CouponsDataHolder.getHolder().getUserCouponList().get(position);
       Picasso picasso = Picasso.get();
       picasso.setIndicatorsEnabled(false);
       if (!TextUtils.isEmpty(item.getSmallImage())) {
@@ -220,10 +220,10 @@ public class UserCouponListActivity extends SmileStatusActivity {
     public CouponListItemViewHolder(View itemView) {
       super(itemView);
 
-      iconView = (ImageView) itemView.findViewById(android.R.id.icon1);
-      titleView = (TextView) itemView.findViewById(R.id.usr_coup_title);
-      flagView = (TextView) itemView.findViewById(R.id.usr_coup_flag);
-      dateView = (TextView) itemView.findViewById(R.id.usr_coup_expiration);
+      iconView = itemView.findViewById(android.R.id.icon1);
+      titleView = itemView.findViewById(R.id.usr_coup_title);
+      flagView = itemView.findViewById(R.id.usr_coup_flag);
+      dateView = itemView.findViewById(R.id.usr_coup_expiration);
     }
   }
 

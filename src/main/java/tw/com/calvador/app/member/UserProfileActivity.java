@@ -86,7 +86,7 @@ public class UserProfileActivity extends BaseActivity {
                 .setHomeIconPadding(paddings)
                 .setup(this);
 
-        final LinearLayout actionButtons = (LinearLayout) toolBarLayout.findViewById(R.id.actionbar_buttons);
+        final LinearLayout actionButtons = toolBarLayout.findViewById(R.id.actionbar_buttons);
         actionButtons.removeAllViews();
 
         editBtn = new TextView(this);
@@ -112,7 +112,7 @@ public class UserProfileActivity extends BaseActivity {
         final SimpleRxObserver<String, String> tipsHandler = new SimpleRxObserver<String, String>() {
             @Override
             public void onError(Throwable error) {
-                final TextView tipsView = (TextView) findViewById(R.id.usr_pf_tips);
+                final TextView tipsView = findViewById(R.id.usr_pf_tips);
                 if (tipsView != null) {
                     tipsView.setVisibility(View.GONE);
                 }
@@ -120,7 +120,7 @@ public class UserProfileActivity extends BaseActivity {
 
             @Override
             protected void onResult(String data) {
-                final TextView tipsView = (TextView) findViewById(R.id.usr_pf_tips);
+                final TextView tipsView = findViewById(R.id.usr_pf_tips);
                 if (!TextUtils.isEmpty(data)) {
                     if (tipsView != null) {
                         tipsView.setVisibility(View.VISIBLE);
@@ -183,7 +183,7 @@ public class UserProfileActivity extends BaseActivity {
 
     private void updateUserProfile(User user) {
         if (user != null) {
-            final LinearLayout profileContainer = (LinearLayout) findViewById(R.id.usr_pf_container);
+            final LinearLayout profileContainer = findViewById(R.id.usr_pf_container);
             if (profileContainer != null) {
                 // Rows are rebuilt from scratch on every call, so bindItem can run again on each
                 // onResume without duplicating rows.
@@ -201,17 +201,17 @@ public class UserProfileActivity extends BaseActivity {
     }
 
     private void bindItem(@StringRes int titleRes, String descString) {
-        final LinearLayout profileContainer = (LinearLayout) findViewById(R.id.usr_pf_container);
+        final LinearLayout profileContainer = findViewById(R.id.usr_pf_container);
         if (profileContainer != null) {
             final View itemView = getLayoutInflater().inflate(R.layout.app_user_profile_item_view, profileContainer, false);
 
-            final TextView titleView = (TextView) itemView.findViewById(R.id.usr_pf_title);
+            final TextView titleView = itemView.findViewById(R.id.usr_pf_title);
             titleView.setText(titleRes);
 
-            final FrameLayout descContainer = (FrameLayout) itemView.findViewById(R.id.usr_pf_desc_grp);
+            final FrameLayout descContainer = itemView.findViewById(R.id.usr_pf_desc_grp);
 
-            final ViewGroup descDisplayGroup = (ViewGroup) itemView.findViewById(R.id.usr_pf_desc_display_grp);
-            final TextView descView = (TextView) descDisplayGroup.findViewById(R.id.usr_pf_desc);
+            final ViewGroup descDisplayGroup = itemView.findViewById(R.id.usr_pf_desc_display_grp);
+            final TextView descView = descDisplayGroup.findViewById(R.id.usr_pf_desc);
 
             descDisplayGroup.setVisibility(View.VISIBLE);
             descView.setText(descString);
@@ -377,10 +377,10 @@ public class UserProfileActivity extends BaseActivity {
                 // Editor texts are read before setEditMode(false) below, because leaving edit mode
                 // clears both editors.
                 final String nameString = nameEditor.getEditableText().toString();
-                final TextView nameDescView = (TextView) nameDisplayView.findViewById(R.id.usr_pf_desc);
+                final TextView nameDescView = nameDisplayView.findViewById(R.id.usr_pf_desc);
 
                 final String genderString = genderEditor.getEditableText().toString();
-                final TextView genderDescView = (TextView) genderDisplayView.findViewById(R.id.usr_pf_desc);
+                final TextView genderDescView = genderDisplayView.findViewById(R.id.usr_pf_desc);
 
                 if (progressor != null) {
                     progressor.apiFinish();
@@ -446,7 +446,7 @@ public class UserProfileActivity extends BaseActivity {
             if (nameDisplayView != null && nameEditor != null) {
                 nameEditor.setVisibility(View.VISIBLE);
 
-                final TextView nameDescView = (TextView) nameDisplayView.findViewById(R.id.usr_pf_desc);
+                final TextView nameDescView = nameDisplayView.findViewById(R.id.usr_pf_desc);
                 // The editor is filled by appending the displayed text, so it must be empty on
                 // entry; leaving edit mode clears it for that reason.
                 nameEditor.getEditableText().append(nameDescView.getText());
@@ -457,7 +457,7 @@ public class UserProfileActivity extends BaseActivity {
             if (genderDisplayView != null && genderEditor != null) {
                 genderEditor.setVisibility(View.VISIBLE);
 
-                final TextView genderDescView = (TextView) genderDisplayView.findViewById(R.id.usr_pf_desc);
+                final TextView genderDescView = genderDisplayView.findViewById(R.id.usr_pf_desc);
                 // Same append-on-entry rule as the name editor; setEditMode(false) clears this
                 // editor too.
                 genderEditor.getEditableText().append(genderDescView.getText());

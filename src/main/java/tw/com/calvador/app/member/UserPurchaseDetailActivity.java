@@ -176,10 +176,10 @@ public class UserPurchaseDetailActivity extends SmileStatusActivity {
 
     private void onPurchaseDetailDataChanged() {
         if (detailData != null && detailContentView != null) {
-            final TextView usrPhsdDatetime = (TextView) detailContentView.findViewById(R.id.usr_phsd_datetime);
-            final TextView usrPhsdStation = (TextView) detailContentView.findViewById(R.id.usr_phsd_station);
-            final TextView usrPhsdInvoiceNo = (TextView) detailContentView.findViewById(R.id.usr_phsd_invoice_no);
-            final TextView usrPhsdTotal = (TextView) detailContentView.findViewById(R.id.usr_phsd_total);
+            final TextView usrPhsdDatetime = detailContentView.findViewById(R.id.usr_phsd_datetime);
+            final TextView usrPhsdStation = detailContentView.findViewById(R.id.usr_phsd_station);
+            final TextView usrPhsdInvoiceNo = detailContentView.findViewById(R.id.usr_phsd_invoice_no);
+            final TextView usrPhsdTotal = detailContentView.findViewById(R.id.usr_phsd_total);
 
             usrPhsdDatetime.setText(detailData.getTradeDateTime());
             usrPhsdStation.setText(detailData.getStationName());
@@ -192,7 +192,7 @@ public class UserPurchaseDetailActivity extends SmileStatusActivity {
                     (detailData.getPurchasedProducts() == null)
                     || detailData.getPurchasedProducts().isEmpty());
 
-            final ViewGroup itemsContainer = (ViewGroup) detailContentView.findViewById(R.id.app_usr_phsd_prods_container);
+            final ViewGroup itemsContainer = detailContentView.findViewById(R.id.app_usr_phsd_prods_container);
             // Product rows are rebuilt on every bind, and the container is hidden when the list is
             // null or empty.
             itemsContainer.removeAllViews();
@@ -210,8 +210,8 @@ public class UserPurchaseDetailActivity extends SmileStatusActivity {
 
                 for (HistoryProduct item : products) {
                     final View itemView = inflater.inflate(R.layout.app_usr_phsd_prod_item, itemsContainer, false);
-                    final TextView itemNameView = (TextView) itemView.findViewById(R.id.usr_phsd_item_name);
-                    final TextView itemPriceView = (TextView) itemView.findViewById(R.id.usr_phsd_item_price);
+                    final TextView itemNameView = itemView.findViewById(R.id.usr_phsd_item_name);
+                    final TextView itemPriceView = itemView.findViewById(R.id.usr_phsd_item_price);
 
                     itemNameView.setText(getString(R.string.usr_history_desc_item, item.getName(), item.getQuantity()));
                     itemPriceView.setText("$" + item.getPrice());
@@ -222,10 +222,10 @@ public class UserPurchaseDetailActivity extends SmileStatusActivity {
                 }
             }
 
-            final TextView usrPhsdDiscount = (TextView) detailContentView.findViewById(R.id.usr_phsd_discount);
-            final TextView usrPhsdTotalCount = (TextView) detailContentView.findViewById(R.id.usr_phsd_total_count);
-            final TextView usrPhsdPaymentType = (TextView) detailContentView.findViewById(R.id.usr_phsd_payment_type);
-            final TextView usrPhsdOpenPoint = (TextView) detailContentView.findViewById(R.id.usr_phsd_openpoint);
+            final TextView usrPhsdDiscount = detailContentView.findViewById(R.id.usr_phsd_discount);
+            final TextView usrPhsdTotalCount = detailContentView.findViewById(R.id.usr_phsd_total_count);
+            final TextView usrPhsdPaymentType = detailContentView.findViewById(R.id.usr_phsd_payment_type);
+            final TextView usrPhsdOpenPoint = detailContentView.findViewById(R.id.usr_phsd_openpoint);
 
             usrPhsdDiscount.setText("$" + detailData.getDiscount());
             usrPhsdTotalCount.setText("$" + detailData.getTotalCost());

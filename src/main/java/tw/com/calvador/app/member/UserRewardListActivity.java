@@ -140,9 +140,9 @@ public class UserRewardListActivity extends SmileStatusActivity {
             }
         });
 
-        smileRewardBtn = (SegmentedButton) findViewById(R.id.rew_tab_smile);
-        coperChannelRewardBtn = (SegmentedButton) findViewById(R.id.rew_tab_coper_channel);
-        gamePrizeRewardBtn = (SegmentedButton) findViewById(R.id.rew_tab_game_prize);
+        smileRewardBtn = findViewById(R.id.rew_tab_smile);
+        coperChannelRewardBtn = findViewById(R.id.rew_tab_coper_channel);
+        gamePrizeRewardBtn = findViewById(R.id.rew_tab_game_prize);
         smileRewardBtn.setDrawableGravity(Gravity.RIGHT);
         coperChannelRewardBtn.setDrawableGravity(Gravity.RIGHT);
         gamePrizeRewardBtn.setDrawableGravity(Gravity.RIGHT);
@@ -421,13 +421,13 @@ public class UserRewardListActivity extends SmileStatusActivity {
 
         public ListItemViewHolder(View view, boolean editMode) {
             super(view);
-            iconView = (ImageView) view.findViewById(android.R.id.icon1);
-            titleView = (TextView) view.findViewById(R.id.usr_rew_listitem_title);
-            flagView = (TextView) view.findViewById(R.id.usr_rew_listitem_flag);
-            dateView = (TextView) view.findViewById(R.id.usr_rew_listitem_expiration);
-            statusView = (TextView) view.findViewById(R.id.usr_rew_listitem_status);
-            arrowView = (ImageView) view.findViewById(android.R.id.icon2);
-            checkView = (CheckBox) view.findViewById(android.R.id.checkbox);
+            iconView = view.findViewById(android.R.id.icon1);
+            titleView = view.findViewById(R.id.usr_rew_listitem_title);
+            flagView = view.findViewById(R.id.usr_rew_listitem_flag);
+            dateView = view.findViewById(R.id.usr_rew_listitem_expiration);
+            statusView = view.findViewById(R.id.usr_rew_listitem_status);
+            arrowView = view.findViewById(android.R.id.icon2);
+            checkView = view.findViewById(android.R.id.checkbox);
             if(!editMode) {
                 checkView.setVisibility(View.GONE);
                 arrowView.setVisibility(View.VISIBLE);

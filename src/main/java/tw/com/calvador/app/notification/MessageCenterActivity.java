@@ -136,9 +136,9 @@ public class MessageCenterActivity extends BaseActivity implements SegmentedButt
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         listView.setLayoutManager(layoutManager);
 
-        activityBtn = (SegmentedButton) tabButtons.findViewById(R.id.msg_btn_activities);
-        announceBtn = (SegmentedButton) tabButtons.findViewById(R.id.msg_btn_announcements);
-        personalBtn = (SegmentedButton) tabButtons.findViewById(R.id.msg_btn_personal);
+        activityBtn = tabButtons.findViewById(R.id.msg_btn_activities);
+        announceBtn = tabButtons.findViewById(R.id.msg_btn_announcements);
+        personalBtn = tabButtons.findViewById(R.id.msg_btn_personal);
 
         tabButtons.setOnPositionChangedListener(this);
 
@@ -589,10 +589,10 @@ public class MessageCenterActivity extends BaseActivity implements SegmentedButt
 
         MessageListItemViewHolder(View itemView) {
             super(itemView);
-            flagView = (ImageView) itemView.findViewById(android.R.id.icon1);
-            titleView = (TextView) itemView.findViewById(R.id.msg_item_title);
-            timeView = (TextView) itemView.findViewById(R.id.msg_item_time);
-            forwardView = (Button) itemView.findViewById(R.id.msg_go_forward);
+            flagView = itemView.findViewById(android.R.id.icon1);
+            titleView = itemView.findViewById(R.id.msg_item_title);
+            timeView = itemView.findViewById(R.id.msg_item_time);
+            forwardView = itemView.findViewById(R.id.msg_go_forward);
         }
     }
 

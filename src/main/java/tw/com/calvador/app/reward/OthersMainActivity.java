@@ -69,7 +69,7 @@ public class OthersMainActivity extends SmileStatusActivity {
         toolBarLayout.setContentView(R.layout.app_starbucks_main_layout);
         setContentView(toolBarLayout);
 
-        listView = (RecyclerView) findViewById(android.R.id.list);
+        listView = findViewById(android.R.id.list);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         listView.setLayoutManager(linearLayoutManager);

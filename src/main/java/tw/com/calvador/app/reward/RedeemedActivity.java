@@ -82,8 +82,8 @@ public class RedeemedActivity extends SmileStatusActivity {
         toolBarLayout.setContentView(R.layout.app_starbucks_redeemed_layout);
         setContentView(toolBarLayout);
 
-        TextView resultView = (TextView) findViewById(R.id.rded_result_msg);
-        TextView totalPointView = (TextView) findViewById(R.id.rded_op_total);
+        TextView resultView = findViewById(R.id.rded_result_msg);
+        TextView totalPointView = findViewById(R.id.rded_op_total);
         if (redeemResult != null){
             resultView.setText(redeemResult.getResultMessage());
             totalPointView.setText(AppUtils.formatNumber(

@@ -106,12 +106,12 @@ public class RewardIntrolActivity extends BaseActivity {
     private void updateContentView(RewardItem item) {
         if (item == null) return;
         //Icon
-        TopCropImageView icon = (TopCropImageView) this.findViewById(R.id.rew_detail_img);
-        TextView msgFlag = (TextView) this.findViewById(R.id.rew_detail_flag);
-        TextView title = (TextView) this.findViewById(R.id.rew_detail_name);
-        TextView introHead = (TextView) this.findViewById(R.id.rew_detail_introduction);
-        ExtendedHtmlTextView desc = (ExtendedHtmlTextView) this.findViewById(R.id.rew_detail_desc);
-        TextView openPoint = (TextView) this.findViewById(R.id.rew_detail_openpoint);
+        TopCropImageView icon = this.findViewById(R.id.rew_detail_img);
+        TextView msgFlag = this.findViewById(R.id.rew_detail_flag);
+        TextView title = this.findViewById(R.id.rew_detail_name);
+        TextView introHead = this.findViewById(R.id.rew_detail_introduction);
+        ExtendedHtmlTextView desc = this.findViewById(R.id.rew_detail_desc);
+        TextView openPoint = this.findViewById(R.id.rew_detail_openpoint);
 
         Picasso picasso = Picasso.get();
         picasso.setIndicatorsEnabled(false);

@@ -76,9 +76,9 @@ public class RewardListActivity extends BaseActivity implements SegmentedButtonG
                 .setup(this);
         containerLayout.setContentView(R.layout.app_reward_list_layout);
         setContentView(containerLayout);
-        tabButtons = (SegmentedButtonGroup) this.findViewById(R.id.rew_btn_tabs);
+        tabButtons = this.findViewById(R.id.rew_btn_tabs);
         noDataView = this.findViewById(R.id.rew_no_data);
-        listView = (RecyclerView) this.findViewById(R.id.rew_list);
+        listView = this.findViewById(R.id.rew_list);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
@@ -221,10 +221,10 @@ public class RewardListActivity extends BaseActivity implements SegmentedButtonG
 
         RewardListItemViewHolder(View itemView) {
             super(itemView);
-            iconView = (ImageView) itemView.findViewById(android.R.id.icon1);
+            iconView = itemView.findViewById(android.R.id.icon1);
             flagView = itemView.findViewById(R.id.rew_list_flag);
-            titleView = (TextView) itemView.findViewById(R.id.rew_list_title);
-            openView = (TextView) itemView.findViewById(R.id.rew_list_open_point);
+            titleView = itemView.findViewById(R.id.rew_list_title);
+            openView = itemView.findViewById(R.id.rew_list_open_point);
         }
     }
 

@@ -76,10 +76,10 @@ public class RewardTransferActivity extends BaseActivity {
         // the screen inert.
         _userReward = getIntent().getParcelableExtra(KEY_TRANS_VALUE);
         if (_userReward != null) {
-            ImageView icon = (ImageView) this.findViewById(R.id.rew_reward_img);
-            TextView itemName = (TextView) this.findViewById(R.id.rew_reward_name);
-            TextView typeFlag = (TextView) this.findViewById(R.id.rew_reward_flag);
-            TextView itemDate = (TextView) this.findViewById(R.id.rew_reward_date);
+            ImageView icon = this.findViewById(R.id.rew_reward_img);
+            TextView itemName = this.findViewById(R.id.rew_reward_name);
+            TextView typeFlag = this.findViewById(R.id.rew_reward_flag);
+            TextView itemDate = this.findViewById(R.id.rew_reward_date);
 
             if(!TextUtils.isEmpty(_userReward.getSmallImageUrl())) {
                 Picasso picasso = Picasso.get();
@@ -92,7 +92,7 @@ public class RewardTransferActivity extends BaseActivity {
             itemName.setText(_userReward.getProductName());
             String datePeriod = getString(R.string.rew_transfer_txt_expiration, _userReward.getLimitedTime());
             itemDate.setText(datePeriod);
-            EditText input = (EditText) this.findViewById(R.id.rew_input_receiver);
+            EditText input = this.findViewById(R.id.rew_input_receiver);
             input.setHint(getString(R.string.common_mobile_num_input) + "！");
 
             String flagType = _userReward.getFlagType();
@@ -118,7 +118,7 @@ public class RewardTransferActivity extends BaseActivity {
             confirm.setOnClickListener(new OnView1ClickListener() {
                 @Override
                 public void on1Click(View v) {
-                    EditText input = (EditText) findViewById(R.id.rew_input_receiver);
+                    EditText input = findViewById(R.id.rew_input_receiver);
                     Editable text = input.getEditableText();
                     String receiverNum = text.toString();
                     // An empty return from checkAccount means the number passed. Any message shows

@@ -57,7 +57,7 @@ public class RewardTransferedActivity extends BaseActivity{
         setContentView(containerLayout);
 
         String message = getIntent().getStringExtra(KEY_MESSAGE);
-        TextView text = (TextView) findViewById(R.id.rdts_result_msg);
+        TextView text = findViewById(R.id.rdts_result_msg);
         // A missing message leaves the text view empty.
         text.setText(message);
     }

@@ -217,9 +217,9 @@ public class OptionsDialogView<E> extends RecyclerView implements ModelView<List
 
         public OptViewHolder(View itemView) {
             super(itemView);
-            optionView1 = (CheckBox) itemView.findViewById(R.id.option1);
+            optionView1 = itemView.findViewById(R.id.option1);
             optionView1.setOnCheckedChangeListener(this);
-            optionView2 = (CheckBox) itemView.findViewById(R.id.option2);
+            optionView2 = itemView.findViewById(R.id.option2);
             optionView2.setOnCheckedChangeListener(this);
         }
 
