@@ -71,6 +71,7 @@ import tw.com.calvador.app.model.entity.User;
 import tw.com.calvador.app.model.entity.UserRewardSet;
 import tw.com.calvador.app.notification.MessageCenterActivity;
 import tw.com.calvador.app.notification.MissionMainActivity;
+import tw.com.calvador.app.service.FcmService;
 import tw.com.calvador.app.servicepoints.ServicePointsActivity;
 import tw.com.calvador.app.view.ToolBarLayout;
 import tw.net.zalratec.android.lib.java.api.PicApiException;
@@ -102,7 +103,7 @@ public class AppMainActivity extends SmileStatusActivity {
         @Override
         public boolean registerTo(Context ctx) {
             IntentFilter filter = new IntentFilter();
-            filter.addAction("tw.com.calvador.app.service.ACTION_FCM_MESSAGE_RECEIVED");
+            filter.addAction(FcmService.ACTION_FCM_MESSAGE_RECEIVED);
             // Not exported, so only broadcasts from inside this app reach the receiver; the helper
             // keeps the context, so unregisterFrom in onStop releases it.
             return registerTo(ctx, filter);
@@ -116,7 +117,7 @@ public class AppMainActivity extends SmileStatusActivity {
          */
         @Override
         public void onReceive(Context ctx, Intent intent) {
-            if ("tw.com.calvador.app.service.ACTION_FCM_MESSAGE_RECEIVED".equals(intent.getAction())) {
+            if (FcmService.ACTION_FCM_MESSAGE_RECEIVED.equals(intent.getAction())) {
                 // The unread count is refreshed only for users who do not need to sign in.
                 if (!UserSignInCheckHelper.obtain().need2SignIn(AppMainActivity.this)) {
                     User user = AppSharedPreferences.shared().getUser();
@@ -141,7 +142,7 @@ public class AppMainActivity extends SmileStatusActivity {
         int paddingSize = AppUtils.getActionBarButtonPadding(getApplicationContext());
         int[] home_view_padding = new int[]{paddingSize, paddingSize, paddingSize, paddingSize};
 
-        inflater = (LayoutInflater) this.getLayoutInflater();
+        inflater = this.getLayoutInflater();
         ToolBarLayout toolbarLayout = (ToolBarLayout) inflater.inflate(R.layout.common_toolbar_layout, null);
         setSupportActionBar(toolbarLayout.getToolbar());
 
@@ -160,7 +161,7 @@ public class AppMainActivity extends SmileStatusActivity {
 
         //---------------------------------------------------------------------------
         // Banner View
-        bannerView = (LoopingViewPager) findViewById(R.id.main_banner_view);
+        bannerView = findViewById(R.id.main_banner_view);
         // Auto-scroll stays paused until notifyBannerChanged installs an adapter and resumes it.
         bannerView.pauseAutoScroll();
 
@@ -178,15 +179,15 @@ public class AppMainActivity extends SmileStatusActivity {
 
     }
 
-    private SimpleRxObserver2 observer003007;
+    private SimpleRxObserver2 announcementObserver;
 
     @Override
     protected void onPause() {
         // Drops the pending announcement request so its dialog cannot be shown after the activity
         // is paused.
-        if (observer003007 != null) {
-            observer003007.unsubscribe();
-            observer003007 = null;
+        if (announcementObserver != null) {
+            announcementObserver.unsubscribe();
+            announcementObserver = null;
         }
         super.onPause();
     }
@@ -262,8 +263,8 @@ public class AppMainActivity extends SmileStatusActivity {
         User user = AppSharedPreferences.shared().getUser();
         // A non-null observer means the announcement request is already running. onPause clears
         // it, so the announcement is requested again on the next start.
-        if (observer003007 == null) {
-            observer003007 = loadAnnouncementAD();
+        if (announcementObserver == null) {
+            announcementObserver = loadAnnouncementAD();
         }
         // homeDataSetTask stays non-null while a load is in flight; both callbacks reset it to
         // null. Guests never load the home data set or coupon count.
@@ -527,12 +528,12 @@ public class AppMainActivity extends SmileStatusActivity {
                 }
 
                 // Push token registration is still attempted on a failed home load, but not when
-                // the API error code is 102, 103 or 104. A non-API failure leaves apiException
+                // the API error is a sign-in or token one. A non-API failure leaves apiException
                 // null and also skips registration.
                 if (apiException != null
-                        && apiException.getErrorCode() != 102
-                        && apiException.getErrorCode() != 103
-                        && apiException.getErrorCode() != 104) {
+                        && apiException.getErrorCode() != SmileApiData.ERR_NOT_LOG_IN
+                        && apiException.getErrorCode() != SmileApiData.ERR_NEED_2_REGISTER_ACCESS_TOKEN
+                        && apiException.getErrorCode() != SmileApiData.ERR_IS_LOGED_OUT) {
                     registerPushToken();
                 }
             }
@@ -699,7 +700,7 @@ public class AppMainActivity extends SmileStatusActivity {
             TextView msgView;
             // Guest login
             wcView.findViewById(R.id.main_welcome_guest).setVisibility(View.VISIBLE);
-            msgView = (TextView) wcView.findViewById(R.id.main_welcome_message);
+            msgView = wcView.findViewById(R.id.main_welcome_message);
             msgView.setText(getString(R.string.main_welcome_message_hi));
             msgView.setVisibility(View.VISIBLE);
 
@@ -711,9 +712,9 @@ public class AppMainActivity extends SmileStatusActivity {
         } else {
             // 會員
             wcView.findViewById(R.id.main_welcome_guest).setVisibility(View.GONE);
-            TextView msgView = (TextView) wcView.findViewById(R.id.main_welcome_message);
-            TextView nameView = (TextView) wcView.findViewById(R.id.main_welcome_username);
-            TextView oilView = (TextView) wcView.findViewById(R.id.main_welcome_oilvalue);
+            TextView msgView = wcView.findViewById(R.id.main_welcome_message);
+            TextView nameView = wcView.findViewById(R.id.main_welcome_username);
+            TextView oilView = wcView.findViewById(R.id.main_welcome_oilvalue);
             msgView.setText(getString(R.string.main_welcome_message_user));
             nameView.setText(user.getName());
             oilView.setText(user.getTotalPoints());
@@ -746,7 +747,7 @@ public class AppMainActivity extends SmileStatusActivity {
         } else {
             bannerList = banners;
         }
-        PageIndicatorView bannerIndicator = (PageIndicatorView) findViewById(R.id.main_banner_indicator);
+        PageIndicatorView bannerIndicator = findViewById(R.id.main_banner_indicator);
         // A new adapter is built on every call, so the banner pages rebuild whenever the data set
         // changes.
         BannerViewAdapter adapter = new BannerViewAdapter(this, bannerList, true);
@@ -794,29 +795,29 @@ public class AppMainActivity extends SmileStatusActivity {
         @SuppressWarnings("unchecked")
         @Override
         protected void bindView(View convertView, int listPosition, int viewType) {
-            AD AD = (AD) getItem(listPosition);
-            if (AD != null) {
+            AD ad = getItem(listPosition);
+            if (ad != null) {
                 View bannerIndicator = AppMainActivity.this.findViewById(R.id.main_banner_indicator);
                 // 處理頭圖空白
-                if (listCount == 1 && TextUtils.isEmpty(AD.getId())) {
+                if (listCount == 1 && TextUtils.isEmpty(ad.getId())) {
                     bannerIndicator.setVisibility(View.GONE);
                     ((ImageView) convertView).setImageResource(R.drawable.img_banner_placeholder);
                 } else {
                     if (bannerIndicator.getVisibility() != View.VISIBLE) bannerIndicator.setVisibility(View.VISIBLE);
                 }
                 // 載入頭圖
-                if (!TextUtils.isEmpty(AD.getImageUrl())) {
+                if (!TextUtils.isEmpty(ad.getImageUrl())) {
                     // NO_CACHE and NO_STORE make each bind fetch from the network, so an image
                     // replaced at the same URL shows at once. Failures fall back to the
                     // placeholder.
-                    Picasso.get().load(AD.getImageUrl())
+                    Picasso.get().load(ad.getImageUrl())
                             .networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE)
                             .placeholder(R.drawable.img_banner_placeholder)
                             .error(R.drawable.img_banner_placeholder)
                             .into((ImageView) convertView);
                 }
                 convertView.setTag(R.id.tag_id, listPosition);
-                convertView.setTag(R.id.tag_value, AD);
+                convertView.setTag(R.id.tag_value, ad);
                 convertView.setOnClickListener(this);
             }
         }
@@ -834,20 +835,20 @@ public class AppMainActivity extends SmileStatusActivity {
         public void onClick(View v) {
             // The tags are set in bindView; a view that was never bound would have none.
             int listPosition = (Integer) v.getTag(R.id.tag_id);
-            AD AD = (AD) v.getTag(R.id.tag_value);
+            AD ad = (AD) v.getTag(R.id.tag_value);
             // Only banners with a link are logged and opened. The logged index is the list
             // position, not the looping page position.
-            if (!TextUtils.isEmpty(AD.getAdLink())) {
+            if (!TextUtils.isEmpty(ad.getAdLink())) {
                 String bannerPosition = String.valueOf(listPosition);
                 Bundle param = new Bundle();
                 param.putString(FirebaseAnalytics.Param.INDEX, bannerPosition);
-                param.putString(FirebaseAnalytics.Param.ITEM_ID, AD.getId());
-                param.putString(FirebaseAnalytics.Param.ITEM_NAME, AD.getName());
+                param.putString(FirebaseAnalytics.Param.ITEM_ID, ad.getId());
+                param.putString(FirebaseAnalytics.Param.ITEM_NAME, ad.getName());
                 param.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "輪播廣告");
                 analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, param);
 
                 // launch link
-                Intent intent = AppUtils.goToWeb(AppMainActivity.this, AD.getName(), AD.getAdLink());
+                Intent intent = AppUtils.goToWeb(AppMainActivity.this, ad.getName(), ad.getAdLink());
                 startActivity(intent);
             }
         }
@@ -861,23 +862,23 @@ public class AppMainActivity extends SmileStatusActivity {
      */
     private void notifyOilInfoChanged(List<OilInfo> oilInfoList, OilPrice oilPrice) {
         // 價格增減
-        TextView gasSpreadView = (TextView) findViewById(R.id.main_gas_spread);
+        TextView gasSpreadView = findViewById(R.id.main_gas_spread);
         LinearLayout.LayoutParams gasSpreadViewParams = (LinearLayout.LayoutParams) gasSpreadView.getLayoutParams();
-        TextView dieselSpreadView = (TextView) findViewById(R.id.main_diesel_spread);
+        TextView dieselSpreadView = findViewById(R.id.main_diesel_spread);
         LinearLayout.LayoutParams dieselSpreadViewParams = (LinearLayout.LayoutParams) dieselSpreadView.getLayoutParams();
         // 中油調整日期
-        TextView priceApplyDateView = (TextView) findViewById(R.id.main_oil_change_date);
+        TextView priceApplyDateView = findViewById(R.id.main_oil_change_date);
         if (oilPrice != null) {
-            // State 1 is an increase and 2 a decrease, each with an arrow icon. Any other state
-            // drops the icon and uses a 20 left margin in its place.
+            // An increase and a decrease each get an arrow icon. Any other state drops the icon
+            // and uses a 20 left margin in its place.
             switch (oilPrice.getGasPriceState()) {
-                case 1: // 漲價
+                case OilPrice.STATE_SPREAD_UP: // 漲價
                     gasSpreadViewParams.leftMargin = 0;
                     gasSpreadView.setTextColor(ContextCompat.getColor(this, R.color.red5));
                     gasSpreadView.setCompoundDrawablePadding(1);
                     gasSpreadView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_spread_up, 0, 0, 0);
                     break;
-                case 2: // 降價
+                case OilPrice.STATE_SPREAD_DOWN: // 降價
                     gasSpreadViewParams.leftMargin = 0;
                     gasSpreadView.setTextColor(ContextCompat.getColor(this, R.color.green2));
                     gasSpreadView.setCompoundDrawablePadding(1);
@@ -891,13 +892,13 @@ public class AppMainActivity extends SmileStatusActivity {
             }
             // Same mapping as for gas, applied to diesel.
             switch (oilPrice.getDieslePriceState()) {
-                case 1: // 漲價
+                case OilPrice.STATE_SPREAD_UP: // 漲價
                     dieselSpreadViewParams.leftMargin = 0;
                     dieselSpreadView.setTextColor(ContextCompat.getColor(this, R.color.red5));
                     dieselSpreadView.setCompoundDrawablePadding(1);
                     dieselSpreadView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_spread_up, 0, 0, 0);
                     break;
-                case 2: // 降價
+                case OilPrice.STATE_SPREAD_DOWN: // 降價
                     dieselSpreadViewParams.leftMargin = 0;
                     dieselSpreadView.setTextColor(ContextCompat.getColor(this, R.color.green2));
                     dieselSpreadView.setCompoundDrawablePadding(1);
@@ -923,18 +924,18 @@ public class AppMainActivity extends SmileStatusActivity {
         }
         // 車用油品
         if (oilInfoList != null && !oilInfoList.isEmpty()) {
-            ImageView oil98IconView = (ImageView) findViewById(R.id.main_img_98);
-            TextView oil98TextView = (TextView) findViewById(R.id.main_txt_98);
-            TextView oil98PriceView = (TextView) findViewById(R.id.main_price_oil_98);
-            ImageView oil95IconView = (ImageView) findViewById(R.id.main_img_95);
-            TextView oil95TextView = (TextView) findViewById(R.id.main_txt_95);
-            TextView oil95PriceView = (TextView) findViewById(R.id.main_price_oil_95);
-            ImageView oil92IconView = (ImageView) findViewById(R.id.main_img_92);
-            TextView oil92TextView = (TextView) findViewById(R.id.main_txt_92);
-            TextView oil92PriceView = (TextView) findViewById(R.id.main_price_oil_92);
-            ImageView dieselIconView = (ImageView) findViewById(R.id.main_img_diesel);
-            TextView dieselTextView = (TextView) findViewById(R.id.main_txt_diesel);
-            TextView dieselPriceView = (TextView) findViewById(R.id.main_price_diesel);
+            ImageView oil98IconView = findViewById(R.id.main_img_98);
+            TextView oil98TextView = findViewById(R.id.main_txt_98);
+            TextView oil98PriceView = findViewById(R.id.main_price_oil_98);
+            ImageView oil95IconView = findViewById(R.id.main_img_95);
+            TextView oil95TextView = findViewById(R.id.main_txt_95);
+            TextView oil95PriceView = findViewById(R.id.main_price_oil_95);
+            ImageView oil92IconView = findViewById(R.id.main_img_92);
+            TextView oil92TextView = findViewById(R.id.main_txt_92);
+            TextView oil92PriceView = findViewById(R.id.main_price_oil_92);
+            ImageView dieselIconView = findViewById(R.id.main_img_diesel);
+            TextView dieselTextView = findViewById(R.id.main_txt_diesel);
+            TextView dieselPriceView = findViewById(R.id.main_price_diesel);
             // Entries are matched by their Chinese fuel label; unknown ids are skipped.
             // Color.parseColor throws IllegalArgumentException on a malformed color.
             for (OilInfo oilInfo : oilInfoList) {
@@ -971,7 +972,7 @@ public class AppMainActivity extends SmileStatusActivity {
         NotificationManager notifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // 開始向 FCM server 註冊推播 token
         if (!notifyPermissionDeny &&
-                ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT <= 32
+                ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2
                         && notifyManager.areNotificationsEnabled())
                         || ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED)
         ) {
@@ -1013,7 +1014,7 @@ public class AppMainActivity extends SmileStatusActivity {
         linkItem.setUri("psmileapp://othersrewardmain");
         linkItem.setIcon(ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_btn_others));
         btns[3] = linkItem;
-        redeemBtnViews = (FriendlyLinkView) findViewById(R.id.main_redeem_btns);
+        redeemBtnViews = findViewById(R.id.main_redeem_btns);
         redeemBtnViews.setRowItemSize(4);
         redeemBtnViews.setIconSize(32);
         redeemBtnViews.setData(btns);
@@ -1045,7 +1046,7 @@ public class AppMainActivity extends SmileStatusActivity {
         linkItem.setIcon(ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_line_pay));
         btns[1] = linkItem;
 
-        paymentBtnViews = (LinkItemView) findViewById(R.id.main_m_payment_btns);
+        paymentBtnViews = findViewById(R.id.main_m_payment_btns);
         paymentBtnViews.setRowItemSize(2);
         paymentBtnViews.setRatio("1:0.13");
         paymentBtnViews.setItemHeightByContent(true);
@@ -1118,7 +1119,7 @@ public class AppMainActivity extends SmileStatusActivity {
         linkItem.setIcon(ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_link_t_life));
         friendlyList[7] = linkItem;
 
-        linkListView = (LinkItemView) findViewById(R.id.main_friendly_link_list);
+        linkListView = findViewById(R.id.main_friendly_link_list);
         linkListView.setRowItemSize(4);
         linkListView.setRatio("1:0.3");
         linkListView.setData(friendlyList);
