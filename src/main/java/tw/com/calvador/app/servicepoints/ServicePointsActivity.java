@@ -140,7 +140,7 @@ public class ServicePointsActivity extends SmileStatusActivity implements OnMapR
                     optionsDialogView1.setData(dataSet1);
                     optionsDialogView1.notifyDataChanged();
                     optionsDialogView1.setOnRequestSearchListener(ServicePointsActivity.this);
-                    optionsDialogView1.showDialog(ServicePointsActivity.this, 1);
+                    optionsDialogView1.showDialog(ServicePointsActivity.this, OptionsDialogView.TYPE_SERVICE);
                     break;
                 case R.id.srv_point_btn_oil_opt:
                     OptionsDialogView optionsDialogView2 = (OptionsDialogView) getLayoutInflater()
@@ -179,7 +179,7 @@ public class ServicePointsActivity extends SmileStatusActivity implements OnMapR
                     optionsDialogView2.setData(dataSet2);
                     optionsDialogView2.notifyDataChanged();
                     optionsDialogView2.setOnRequestSearchListener(ServicePointsActivity.this);
-                    optionsDialogView2.showDialog(ServicePointsActivity.this, 2);
+                    optionsDialogView2.showDialog(ServicePointsActivity.this, OptionsDialogView.TYPE_OIL_INFO);
                     break;
             }
         }
@@ -237,10 +237,10 @@ public class ServicePointsActivity extends SmileStatusActivity implements OnMapR
 
         findViewById(R.id.srv_point_btn_srv_opt).setOnClickListener(singleClickHandler);
         findViewById(R.id.srv_point_btn_oil_opt).setOnClickListener(singleClickHandler);
-        searchResultView = (LinearLayout) findViewById(R.id.srv_point_result);
-        searchView = (SearchView) findViewById(R.id.srv_point_searchview);
+        searchResultView = findViewById(R.id.srv_point_result);
+        searchView = findViewById(R.id.srv_point_searchview);
         searchView.setOnrequestSearchListener(this);
-        stationInfoView = (StationInfoView) findViewById(R.id.srv_point_station_info);
+        stationInfoView = findViewById(R.id.srv_point_station_info);
         // The data holder is static. It is set up here and torn down in onDestroy, so it lives
         // exactly as long as this activity.
         PointsDataHolder.init();
@@ -405,7 +405,7 @@ public class ServicePointsActivity extends SmileStatusActivity implements OnMapR
     @Override
     public void onConditionChanged(PointsDataHolder holder) {
         if(searchResultView == null) return;
-        TagContainerLayout tagContainerLayout = (TagContainerLayout) searchResultView
+        TagContainerLayout tagContainerLayout = searchResultView
                 .findViewById(R.id.srv_point_tags);
         List<String> tags;
         List<String> srvOptNames = holder.getServiceOptions();
@@ -703,7 +703,7 @@ public class ServicePointsActivity extends SmileStatusActivity implements OnMapR
                             });
                         }
 
-                        return (List<OilStation>) list;
+                        return list;
                     }
 
                     @Override
@@ -737,7 +737,7 @@ public class ServicePointsActivity extends SmileStatusActivity implements OnMapR
 
     private boolean dismissSearchResultView() {
         if(searchResultView != null) {
-            RecyclerView recyclerView = (RecyclerView)searchResultView
+            RecyclerView recyclerView = searchResultView
                     .findViewById(R.id.srv_point_result_list);
 
             if(recyclerView != null) {
@@ -765,7 +765,7 @@ public class ServicePointsActivity extends SmileStatusActivity implements OnMapR
             if(searchResultView != null) searchResultView.setVisibility(View.GONE);
             AlertDialogUtils.showErrorDialog(this, "查無任何服務據點！");
         } else if(searchResultView != null) {
-            RecyclerView recyclerView = (RecyclerView)searchResultView
+            RecyclerView recyclerView = searchResultView
                     .findViewById(R.id.srv_point_result_list);
 
             if(recyclerView.getLayoutManager() == null) {
@@ -871,10 +871,10 @@ public class ServicePointsActivity extends SmileStatusActivity implements OnMapR
 
         public SearchResultViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.srv_sch_rs_station_name);
-            flagView = (TextView) itemView.findViewById(R.id.srv_sch_rs_suspend_flag);
-            addressView = (TextView) itemView.findViewById(R.id.srv_sch_rs_address);
-            distanceView = (TextView) itemView.findViewById(R.id.srv_sch_rs_distance);
+            nameView = itemView.findViewById(R.id.srv_sch_rs_station_name);
+            flagView = itemView.findViewById(R.id.srv_sch_rs_suspend_flag);
+            addressView = itemView.findViewById(R.id.srv_sch_rs_address);
+            distanceView = itemView.findViewById(R.id.srv_sch_rs_distance);
         }
     }
 
