@@ -76,8 +76,7 @@ public abstract class FriendLinkHandler extends OnView1ClickListener {
                             }
                             catch (Exception e) {
                                 e.printStackTrace();
-                                String failUrl = actionUrlWhenFail;
-                                Intent intent = handleMainActionFailure(view.getContext(), failUrl);
+                                Intent intent = handleMainActionFailure(view.getContext(), actionUrlWhenFail);
                                 if (intent != null) {
                                     // No app may take the fallback either.
                                     try {

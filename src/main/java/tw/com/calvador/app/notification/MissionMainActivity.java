@@ -79,7 +79,7 @@ public class MissionMainActivity extends SmileStatusActivity {
 
 		setContentView(toolBarLayout);
 
-		eventView = (WebView) findViewById(R.id.mission_web);
+		eventView = findViewById(R.id.mission_web);
 		eventView.setWebViewClient(new WebClient());
 		eventView.setWebChromeClient(new ChromeClient());
 		eventView.getSettings().setUseWideViewPort(true);
@@ -246,9 +246,7 @@ public class MissionMainActivity extends SmileStatusActivity {
 			SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
 			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
 			cipher.init(Cipher.ENCRYPT_MODE, skeySpec,ivParamenter);
-			byte[] data = utf8;
-			byte[] encrypted = cipher.doFinal(data);
-			return encrypted;
+			return cipher.doFinal(utf8);
 		} catch (Exception ex)
 		{
 			ex.printStackTrace();
@@ -260,14 +258,11 @@ public class MissionMainActivity extends SmileStatusActivity {
 	{
 		try
 		{
-			byte[] delta = iv;
-			IvParameterSpec ivParamenter2 = new IvParameterSpec(delta);
+			IvParameterSpec ivParamenter = new IvParameterSpec(iv);
 			SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
-			Cipher cipher2 = Cipher.getInstance("AES/CBC/PKCS7Padding");
-			cipher2.init(Cipher.DECRYPT_MODE, skeySpec, ivParamenter2);
-			byte[] encrypted = utf8encrypted ;
-			byte[] clear = cipher2.doFinal(encrypted);
-			return clear;
+			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
+			cipher.init(Cipher.DECRYPT_MODE, skeySpec, ivParamenter);
+			return cipher.doFinal(utf8encrypted);
 		} catch (Exception ex)
 		{
 			ex.printStackTrace();
