@@ -58,8 +58,8 @@ public abstract class AccessTokenExpireHandler<T> implements Consumer<T>, Functi
             // The user is read again so a guest state set during the refresh blocks the token
             // write.
             User u = AppSharedPreferences.shared().getUser();
-            if (dataMap.containsKey("accessToken") && !u.isGuest()) {
-                u.setAccessToken(dataMap.get("accessToken"));
+            if (dataMap.containsKey(SmileApiData.KEY_REFRESH_ACCESS_TOKEN) && !u.isGuest()) {
+                u.setAccessToken(dataMap.get(SmileApiData.KEY_REFRESH_ACCESS_TOKEN));
                 AppSharedPreferences.shared().saveUser(u);
             }
         }

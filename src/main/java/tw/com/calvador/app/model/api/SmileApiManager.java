@@ -150,7 +150,7 @@ public class SmileApiManager extends AbstractApiManager {
             public String call() throws Exception {
                 // If no row matches, appDesc is null and the call throws. That surfaces as onError
                 // on the observer.
-                AppDescription appDesc = SmileDatabase.shared().appDescDao().getAllById("4");
+                AppDescription appDesc = SmileDatabase.shared().appDescDao().getAllById(AppDescription.ID_USE_TERM);
                 return appDesc.getContent();
             }
         });
