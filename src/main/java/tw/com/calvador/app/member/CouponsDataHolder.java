@@ -91,7 +91,7 @@ public class CouponsDataHolder {
 		int unusedCount = 0;
 		for(UserReward rw : rewardList){
 			// 狀態 0 表示未使用
-			if(rw.getStatusInt() == 0){
+			if(rw.getStatusInt() == UserReward.STATUS_AVAILABLE){
 				++ unusedCount;
 			}
 		}

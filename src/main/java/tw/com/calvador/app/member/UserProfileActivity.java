@@ -29,6 +29,7 @@ import tw.com.calvador.app.common.Progressor;
 import tw.com.calvador.app.common.RxSmileApiHandler;
 import tw.com.calvador.app.common.UserSignInCheckHelper;
 import tw.com.calvador.app.model.api.SmileApiManager;
+import tw.com.calvador.app.model.entity.AppDescription;
 import tw.com.calvador.app.model.entity.SmileApiData;
 import tw.com.calvador.app.model.entity.User;
 import tw.com.calvador.app.view.ToolBarLayout;
@@ -135,7 +136,7 @@ public class UserProfileActivity extends BaseActivity {
         };
 
         // An empty tips string, or an error, hides the tips view; only non-empty HTML shows it.
-        SmileApiManager.shared().getTipsById("2", tipsHandler);
+        SmileApiManager.shared().getTipsById(AppDescription.ID_USER_PROFILE, tipsHandler);
 
         progressor = Progressor.obtainForApi(this);
     }

@@ -287,7 +287,7 @@ public class UserRewardListActivity extends SmileStatusActivity {
         if(origin != null) {
             for (UserReward coup : origin) {
                 //分類清單時, 非'兌換可使用'的一律視為'已使用'
-                if(coup.getStatusInt() != 0) {
+                if(coup.getStatusInt() != UserReward.STATUS_AVAILABLE) {
                     if(index == 1) {
                         list.add(coup);
                     }
@@ -513,18 +513,17 @@ public class UserRewardListActivity extends SmileStatusActivity {
             }
 
             String statusText = null;
-            // Status codes: 0 unused shows no text, 1 used, 2 expired, 3 transferred; any other
-            // value also shows no status text.
+            // An unused reward shows no text, and so does any status outside these.
             switch(statusInt){
-                case 2: //已過期
+                case UserReward.STATUS_EXPIRED: //已過期
                     statusText = getString(R.string.usr_rew_status_expired);
                     break;
-                case 0: //未使用
+                case UserReward.STATUS_AVAILABLE: //未使用
                     break;
-                case 1: //已使用(核銷)
+                case UserReward.STATUS_USED: //已使用(核銷)
                     statusText = getString(R.string.usr_rew_status_used);
                     break;
-                case 3: //已轉贈
+                case UserReward.STATUS_TRANSED: //已轉贈
                     statusText = getString(R.string.usr_rew_status_transferred);
                     break;
             }

@@ -755,11 +755,11 @@ public class MessageCenterActivity extends BaseActivity implements SegmentedButt
                 SmileMessage msg = (SmileMessage) msgObj;
                 String url = msg.getUrl();
                 String title;
-                // Type 1 takes the announcement title and type 3 the personal title. Every other
-                // type falls back to the activity title.
-                if (msg.getMessageType() == 1) {
+                // An announcement and a personal message take their own titles. Every other type
+                // falls back to the activity title.
+                if (msg.getMessageType() == SmileMessage.TYPE_ANNOUNCEMENT) {
                     title = v.getContext().getString(R.string.msg_list_btn_announcement);
-                } else if (msg.getMessageType() == 3) {
+                } else if (msg.getMessageType() == SmileMessage.TYPE_PERSONAL) {
                     title = v.getContext().getString(R.string.msg_list_btn_personal);
                 } else {
                     // INDEX_ACTIVITY

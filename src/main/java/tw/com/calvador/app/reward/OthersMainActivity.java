@@ -157,11 +157,11 @@ public class OthersMainActivity extends SmileStatusActivity {
     private void showOthersDetail(RewardItemV2 itemData){
         if (itemData != null){
             // UI type 2 is set on the item before it is passed to the detail screen.
-            itemData.setUiType(2);
+            itemData.setUiType(RewardItemV2.TYPE_OTHERS);
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setClass(getApplicationContext(), StarBucksDetailActivity.class);
-            // The whole item goes in the extra under "item_id", not just its id.
-            i.putExtra("item_id", itemData);
+            // The whole item goes in the extra, not just its id.
+            i.putExtra(StarBucksDetailActivity.KEY_ITEM_ID, itemData);
             startActivity(i);
         }
     }

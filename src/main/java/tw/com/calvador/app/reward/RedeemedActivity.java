@@ -17,6 +17,7 @@ import tw.com.calvador.app.SmileStatusActivity;
 import tw.com.calvador.app.common.AppUtils;
 import tw.com.calvador.app.common.UserSignInCheckHelper;
 import tw.com.calvador.app.model.entity.RedeemResult;
+import tw.com.calvador.app.model.entity.RewardItemV2;
 import tw.com.calvador.app.model.entity.User;
 import tw.com.calvador.app.view.ToolBarLayout;
 import tw.net.zalratec.android.lib.java.widget.OnView1ClickListener;
@@ -35,16 +36,16 @@ public class RedeemedActivity extends SmileStatusActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         analytics = FirebaseAnalytics.getInstance(this);
-        // Type 1 and 2 pick their titles; any other value, including the -1 default, uses the
-        // Starbucks title.
+        // The Uni-President and other zones pick their titles; any other value, including the -1
+        // default, uses the Starbucks title.
         int redeemTypeValue = getIntent().getIntExtra(KEY_REDEEM_TYPE, -1);
         redeemResult = getIntent().getParcelableExtra(KEY_REDEEM_RESULT);
 
         String titleText = "";
-        if (redeemTypeValue == 1){
+        if (redeemTypeValue == RewardItemV2.TYPE_UNI_PRESIDENT){
             titleText = getString(R.string.main_func_btn_uni_president);
         }
-        else if (redeemTypeValue == 2){
+        else if (redeemTypeValue == RewardItemV2.TYPE_OTHERS){
             titleText = getString(R.string.main_func_btn_others);
         }
         else{

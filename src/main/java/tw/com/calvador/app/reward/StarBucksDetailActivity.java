@@ -82,21 +82,21 @@ public class StarBucksDetailActivity extends BaseActivity implements View.OnClic
     int paddingVal = AppUtils.getActionBarButtonPadding(context);
     int[] padding = new int[]{paddingVal, paddingVal, paddingVal, paddingVal};
 
-    // uiType picks the toolbar title: 1 and 2 get their own titles, while 0 and any unknown value
-    // fall back to the Starbucks title.
+    // uiType picks the toolbar title: the Uni-President and other zones get their own titles,
+    // while the Starbucks type and any unknown value fall back to the Starbucks title.
     int uiType = _data.getUiType();
     String rewardTitle;
     switch(uiType)
     {
-      case 1:
+      case RewardItemV2.TYPE_UNI_PRESIDENT:
         rewardTitle = getString(R.string.uni_president_main_title);
         break;
 
-      case 2:
+      case RewardItemV2.TYPE_OTHERS:
         rewardTitle = getString(R.string.others_main_title);
         break;
 
-      case 0: default:
+      case RewardItemV2.TYPE_STARBUCKS: default:
         rewardTitle = getString(R.string.starbucks_main_title);
     }
 
@@ -338,8 +338,8 @@ public class StarBucksDetailActivity extends BaseActivity implements View.OnClic
   {
     Intent intent = new Intent(Intent.ACTION_VIEW);
     intent.setClass(getApplicationContext(), RedeemedActivity.class);
-    intent.putExtra("redeem_type", _data.getUiType());
-    intent.putExtra("redeem_result", data);
+    intent.putExtra(RedeemedActivity.KEY_REDEEM_TYPE, _data.getUiType());
+    intent.putExtra(RedeemedActivity.KEY_REDEEM_RESULT, data);
 
     startActivity(intent);
     // The detail screen finishes after success, so going back does not return to an item that was

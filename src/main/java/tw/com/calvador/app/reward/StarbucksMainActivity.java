@@ -169,7 +169,7 @@ public class StarbucksMainActivity extends SmileStatusActivity
     {
       // Items opened from this screen are forced to uiType 0, so the detail screen shows the
       // Starbucks title.
-      data.setUiType(0);
+      data.setUiType(RewardItemV2.TYPE_STARBUCKS);
       Intent intent = new Intent(Intent.ACTION_VIEW);
       intent.setClass(getApplicationContext(), StarBucksDetailActivity.class);
       intent.putExtra(StarBucksDetailActivity.KEY_ITEM_ID, data);

@@ -144,15 +144,15 @@ public class UniPresidentMainActivity extends SmileStatusActivity {
     }
 
     /**
-     * UI type 1 is set on the item itself before it is passed as the "item_id" extra to the detail
+     * The UI type is set on the item itself before it is passed as the item extra to the detail
      * screen.
      */
     private void showUniPresidentDetail(RewardItemV2 itemData) {
         if (itemData == null) return;
-        itemData.setUiType(1);
+        itemData.setUiType(RewardItemV2.TYPE_UNI_PRESIDENT);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setClass(getApplicationContext(), StarBucksDetailActivity.class);
-        intent.putExtra("item_id", itemData);
+        intent.putExtra(StarBucksDetailActivity.KEY_ITEM_ID, itemData);
         startActivity(intent);
     }
 
