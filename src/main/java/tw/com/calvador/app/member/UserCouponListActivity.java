@@ -165,9 +165,8 @@ public class UserCouponListActivity extends SmileStatusActivity {
     @Override
     public CouponListItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       LayoutInflater inflater = getLayoutInflater();
-      CouponListItemViewHolder viewHolder = new CouponListItemViewHolder(inflater
+      return new CouponListItemViewHolder(inflater
           .inflate(R.layout.app_usr_coupon_list_item, parent, false));
-      return viewHolder;
     }
 
     @Override

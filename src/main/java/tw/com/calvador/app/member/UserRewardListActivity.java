@@ -452,8 +452,7 @@ public class UserRewardListActivity extends SmileStatusActivity {
             // lifetime.
             flagMap = (flagMap == null) ? UserReward.getFlagSet() : flagMap;
             View view = getLayoutInflater().inflate(R.layout.app_usr_reward_list_item_view, viewGroup, false);
-            ListItemViewHolder itemViewHolder = new ListItemViewHolder(view, false);
-            return itemViewHolder;
+            return new ListItemViewHolder(view, false);
         }
 
         @Override
