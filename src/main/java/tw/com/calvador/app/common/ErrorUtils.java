@@ -18,6 +18,7 @@ import tw.com.calvador.app.R;
 import tw.com.calvador.app.member.UserSignInActivity;
 import tw.com.calvador.app.model.entity.SmileApiData;
 import tw.net.zalratec.android.lib.java.api.PicApiException;
+import tw.net.zalratec.android.lib.java.manager.AbstractApiManager;
 import tw.net.zalratec.android.lib.java.widget.OnView1ClickListener;
 
 public class ErrorUtils {
@@ -270,9 +271,9 @@ public class ErrorUtils {
         if (errMsg == null) {
             return false;
         }
-        if (errMsg.contains("Unavailable Connectivity.")) {
+        if (errMsg.contains(AbstractApiManager.ERROR_UNAVAILABLE_CONNECTIVITY)) {
             return true;
-        } else if (errMsg.contains("Unavailable Internet.")) {
+        } else if (errMsg.contains(AbstractApiManager.ERROR_UNAVAILABLE_INTERNET)) {
             return true;
         } else if (errMsg.contains("Failed to connect")) {
             return true;
