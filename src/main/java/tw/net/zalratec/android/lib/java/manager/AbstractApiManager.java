@@ -65,11 +65,11 @@ public abstract class AbstractApiManager {
     /**
      * Passing a null factory returns the shared Retrofit unchanged.
      */
-    public Retrofit getRegrofit(OtherHttpClientFactory otherHttpClientFactory) {
-        return getRegrofit(null, otherHttpClientFactory);
+    public Retrofit getRetrofit(OtherHttpClientFactory otherHttpClientFactory) {
+        return getRetrofit(null, otherHttpClientFactory);
     }
 
-    public Retrofit getRegrofit(String baseUrl, OtherHttpClientFactory otherHttpClientFactory) {
+    public Retrofit getRetrofit(String baseUrl, OtherHttpClientFactory otherHttpClientFactory) {
         if (otherHttpClientFactory != null) {
             OkHttpClient.Builder serviceClientBuilder;
             serviceClientBuilder = MANAGERS.getDefaultHttpClient().newBuilder();

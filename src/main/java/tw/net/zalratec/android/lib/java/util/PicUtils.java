@@ -86,8 +86,8 @@ public class PicUtils {
         return (0 != (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
     }
 
-    public static final AppUpdateHelper obtainAppUpdateHelper(String host, String apiUri) {
-        return new AppUpdateHelper(host, apiUri);
+    public static final AppUpdateHelper obtainAppUpdateHelper(String comparableVersion, String compareVersion) {
+        return new AppUpdateHelper(comparableVersion, compareVersion);
     }
 
     // default parser
