@@ -44,7 +44,7 @@ public class InternetDetector {
   public static abstract class Checker {
     protected String ip;
 
-    protected Checker (String ip) {;
+    protected Checker (String ip) {
       this.ip = ip;
     }
 

@@ -175,10 +175,8 @@ public class ApiManagers {
                     if (apiManagerConfig.getInternetDetector() != null) {
                         setupInternetInterceptor(defaultHttpClient, serviceClientBuilder, apiManagerConfig.getInternetDetector());
                     }
-                    //noinspection UnnecessaryLocalVariable
-                    OkHttpClient okHttpClient = apiManagerConfig.getOkHttpClientFactory()
+                    httpClient = apiManagerConfig.getOkHttpClientFactory()
                             .onOkHttpClientCreate(serviceClientBuilder);
-                    httpClient = okHttpClient;
                 }
                 // Without a factory, or when it returns null, a client is still built for a
                 // configured checker; otherwise the shared default client is used.

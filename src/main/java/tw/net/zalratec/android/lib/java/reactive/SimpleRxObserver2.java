@@ -38,8 +38,7 @@ public abstract class SimpleRxObserver2<RS> implements Observer<RS> {
 
     @Override
     public void onNext(RS t) {
-        final Class clazz = getClass();
-        for (Method method : clazz.getDeclaredMethods()) {
+        for (Method method : getClass().getDeclaredMethods()) {
             if ("onResult".equals(method.getName())) {
                 final Class[] parameterTypes = method.getParameterTypes();
                 if (parameterTypes != null && parameterTypes.length > 0) {

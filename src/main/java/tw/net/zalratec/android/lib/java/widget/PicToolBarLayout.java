@@ -131,7 +131,7 @@ public class PicToolBarLayout extends RelativeLayout {
         }
         // The title view is looked up by android.R.id.text1 in the toolbar layout; without it the
         // title is ignored.
-        TextView textView = (TextView) toolbar.findViewById(android.R.id.text1);
+        TextView textView = toolbar.findViewById(android.R.id.text1);
         if (textView != null) {
             textView.setText(title);
         }
